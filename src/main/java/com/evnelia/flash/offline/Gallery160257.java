@@ -68,7 +68,7 @@ public class Gallery160257 extends AndromoActivity implements PhotoClickListener
     private int pendingPosition;
     private boolean wallpaperPending = false;
 
-    private static AndromoActivity.ParentChecker parentHelper = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.NavigationHelper parentHelper = new AndromoActivity.NavigationHelper();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -80,7 +80,7 @@ public class Gallery160257 extends AndromoActivity implements PhotoClickListener
         registerReceiver(wallpaperReceiver, intentFilter);
         // -1 means no display mode has been chosen yet.
         if (displayMode == -1) {
-            displayMode = GalleryIdHelper.getDisplayMode(this);
+            displayMode = GalleryIdHelper.getGalleryId(this);
         }
         setToolbarTitle(R.string.Gallery160257_activity_title);
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -111,7 +111,7 @@ public class Gallery160257 extends AndromoActivity implements PhotoClickListener
             }
             recyclerView.setAdapter(adapter);
         }
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -147,7 +147,7 @@ public class Gallery160257 extends AndromoActivity implements PhotoClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -402,7 +402,7 @@ public class Gallery160257 extends AndromoActivity implements PhotoClickListener
         if (wallpaperEnabled) {
             // On GINGERBREAD and later, or when the helper prefers it, the user picks an app
             // through "set as". Older devices set the wallpaper directly from the asset.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.prefersSetAs()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.supportsSetAs()) {
                 //if our device can use that "set as" call, we'll just show a task chooser for the user
                 if (wallpaperEnabled) {
                     String assetSource = getPhotoPath(i);
@@ -438,7 +438,7 @@ public class Gallery160257 extends AndromoActivity implements PhotoClickListener
                             // task.
                             chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             getActivityTitleForAnalytics();
-                            Analytics.trackEvent("Photo", "Set picture as", assetSource);
+                            Analytics.logEvent("Photo", "Set picture as", assetSource);
                             try {
                                 startActivity(chooserIntent);
                             } catch (ActivityNotFoundException e) {
@@ -460,7 +460,7 @@ public class Gallery160257 extends AndromoActivity implements PhotoClickListener
                                                 InputStream assetInputStream = getResources().getAssets().open(assetSource);
                                                 WallpaperManager.getInstance(this).setStream(assetInputStream);
                                                 getActivityTitleForAnalytics();
-                                                Analytics.trackEvent("Photo", "Set as wallpaper", assetSource);
+                                                Analytics.logEvent("Photo", "Set as wallpaper", assetSource);
                                             } catch (IOException notUsed){
                                                 wallpaperPending = false;
                                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -480,7 +480,7 @@ public class Gallery160257 extends AndromoActivity implements PhotoClickListener
                         InputStream assetInputStream = getResources().getAssets().open(assetSource);
                         WallpaperManager.getInstance(this).setStream(assetInputStream);
                         getActivityTitleForAnalytics();
-                        Analytics.trackEvent("Photo", "Set as wallpaper", assetSource);
+                        Analytics.logEvent("Photo", "Set as wallpaper", assetSource);
                     } catch (IOException notUsed){
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

@@ -34,6 +34,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.evnelia.flash.offline.ads.AdConfig;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -50,14 +52,14 @@ public class Gallery160257_Content extends AndromoActivity implements ViewPager.
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
     private boolean useIntentIndex = true;
-    private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
+    private static AndromoActivity.NavigationHelper themeHelper = new AndromoActivity.NavigationHelper();
 
 
     /**
      * Read once when the activity is constructed; later changes to the device setting are not seen
      * here.
      */
-    private boolean wallpaperAllowed = !DeviceCapabilities.isWallpaperDisabled();
+    private boolean wallpaperAllowed = !DeviceCapabilities.isWallpaperRestricted();
     private boolean shareAllowed = true;
     private boolean captionsAllowed = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
@@ -294,10 +296,10 @@ public class Gallery160257_Content extends AndromoActivity implements ViewPager.
                 };
 
                 new AlertDialog.Builder(this)
-                        .b(message)
-                        .a(android.R.string.ok, ql)
-                        .b(android.R.string.cancel, ql)
-                        .a()
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, ql)
+                        .setNegativeButton(android.R.string.cancel, ql)
+                        .create()
                         .show();
             } else {
 
@@ -423,7 +425,7 @@ public class Gallery160257_Content extends AndromoActivity implements ViewPager.
         // Setting the wallpaper straight from the asset stream is used only below API 9 when no
         // "set as" handler is supported; otherwise the image is copied and handed to the system
         // chooser.
-        boolean allowAssetWallpaper = Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isSetAsSupported();
+        boolean allowAssetWallpaper = Build.VERSION.SDK_INT < 9 && !WallpaperSupport.supportsSetAs();
         if(allowAssetWallpaper)
         {
             // Set the asset directly as the wallpaper
@@ -492,8 +494,8 @@ public class Gallery160257_Content extends AndromoActivity implements ViewPager.
                 } catch (ActivityNotFoundException e) {
                     // When no app accepts the chooser, the fallback handler is used if present,
                     // otherwise the asset is written as the wallpaper directly.
-                    if (WallpaperSupport.hasFallbackHandler()) {
-                        WallpaperSupport.openFallbackHandler(this);
+                    if (WallpaperSupport.hasFallback()) {
+                        WallpaperSupport.showFallback(this);
                     }
                     else {
                         try {
@@ -522,20 +524,20 @@ public class Gallery160257_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         setFragmentCaptions(position, captionsVisible, false);
         setFragmentCaptions(position + 1, captionsVisible, false);
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
 
-        pager.pendingItem = null;
+        pager.activeItem = null;
         setFragmentCaptions(position, captionsVisible, false);
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
     
 
@@ -588,7 +590,7 @@ public class Gallery160257_Content extends AndromoActivity implements ViewPager.
     protected boolean isParentReachable()
     {
         // The parent screen is reachable only under the material theme.
-        return themeHelper.isTheme(this, "material");
+        return themeHelper.isReachable(this, "material");
     }
 
     @Override
@@ -680,7 +682,7 @@ public class Gallery160257_Content extends AndromoActivity implements ViewPager.
         }
 
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadBanner(this, contentAdLayout, AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, contentAdLayout, AdConfig.contentAdUnit);
 
     }
 
@@ -739,7 +741,7 @@ public class Gallery160257_Content extends AndromoActivity implements ViewPager.
         super.onDelayedAdLoad();
 
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadBanner(this, contentAdLayout, AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, contentAdLayout, AdConfig.contentAdUnit);
 
     }
 

@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.ContextMenu;
@@ -90,7 +91,7 @@ public class Gallery160258 extends AndromoActivity implements com.evnelia.flash.
                 if (listener != null) {
                     // The position passed on may be -1 while the adapter is changing.
                     int position = getAdapterPosition();
-                    listener.openPhoto(position);
+                    listener.onItemClick(position);
                 }
             }
 
@@ -150,7 +151,7 @@ public class Gallery160258 extends AndromoActivity implements com.evnelia.flash.
                 // The tag records which asset path this recycled view is waiting for. The same
                 // path is handed to the callback.
                 holder.thumbnail.setTag(path);
-                BitmapDrawable drawable = imageLoader.loadImage(path, callback);
+                BitmapDrawable drawable = imageLoader.loadDrawable(path, callback);
                 if (drawable != null) {
                     holder.thumbnail.setImageDrawable(drawable);
                     // A drawable returned at once means nothing is pending for this view, so the
@@ -173,7 +174,7 @@ public class Gallery160258 extends AndromoActivity implements com.evnelia.flash.
     /**
      * Evaluated once when the class loads, and shared by the holders and the menu handling.
      */
-    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
+    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
     private static AndromoActivity.NavigationHelper navigationHelper =
             new AndromoActivity.NavigationHelper();
     GalleryAdapter adapter;
@@ -332,7 +333,7 @@ public class Gallery160258 extends AndromoActivity implements com.evnelia.flash.
         if (wallpaperEnabled) {
             // Below API 9, with no chooser preferred, the wallpaper is set straight from the asset
             // stream with no copy to storage.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isChooserPreferred()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.supportsSetAs()) {
                 String path = getPhotoPath(position);
                 if (path != "") {
                     try {
@@ -405,7 +406,7 @@ public class Gallery160258 extends AndromoActivity implements com.evnelia.flash.
                                 startActivity(choiceIntent);
                             } catch (android.content.ActivityNotFoundException e) {
                                 if(WallpaperSupport.hasFallback()) {
-                                    WallpaperSupport.runFallback(this);
+                                    WallpaperSupport.showFallback(this);
                                 } else {
                                     try {
                                         if (path != "") {
@@ -433,7 +434,7 @@ public class Gallery160258 extends AndromoActivity implements com.evnelia.flash.
     }
 
     @Override
-    public final void openPhoto(int position) {
+    public final void onItemClick(int position) {
         Class aClass = null;
         try {
             // The detail activity is looked up by name. If the class is absent, a tap does
@@ -447,7 +448,7 @@ public class Gallery160258 extends AndromoActivity implements com.evnelia.flash.
                 // The detail screen reads the photo position from this extra key, so the key must
                 // match there.
                 intent.putExtra("index_position", position);
-                ActivityLauncher.launch(this, intent);
+                Navigator.open(this, intent);
             }
         } catch (ClassNotFoundException e) {
         }
@@ -477,7 +478,7 @@ public class Gallery160258 extends AndromoActivity implements com.evnelia.flash.
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.isParentReachable(
+        return navigationHelper.isReachable(
                 this, "material");
     }
 
@@ -507,7 +508,7 @@ public class Gallery160258 extends AndromoActivity implements com.evnelia.flash.
                         // The position is kept so setPhotoAs can resume from
                         // onRequestPermissionsResult once the permission dialog returns.
                         pendingPosition = id;
-                        boolean perms = android.support.v4.content.a_2.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+                        boolean perms = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
                         if (perms) {
                             setPhotoAs(pendingPosition);
                         } else if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -524,8 +525,8 @@ public class Gallery160258 extends AndromoActivity implements com.evnelia.flash.
                                 }
                             };
                             AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                                    .b(message).a(android.R.string.ok, listener).b(android.R.string.cancel, listener);
-                            AlertDialog dialog = builder.a();
+                                    .setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener);
+                            AlertDialog dialog = builder.create();
                             dialog.show();
                         } else {
                             android.support.v4.app.ActivityCompat.requestPermissions(this,
@@ -585,7 +586,7 @@ public class Gallery160258 extends AndromoActivity implements com.evnelia.flash.
 
         // -1 means the scheme has not yet been resolved for this instance.
         if (colorScheme == -1) {
-            colorScheme = GalleryIdHelper.getColorScheme(this);
+            colorScheme = GalleryIdHelper.getGalleryId(this);
         }
 
         setToolbarTitle(R.string.Gallery160258_activity_title);

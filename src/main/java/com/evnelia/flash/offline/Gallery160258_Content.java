@@ -23,7 +23,9 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -52,7 +54,7 @@ import java.util.Map;
  * set it as wallpaper.
  */
 
-public class Gallery160258_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery160258_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     PhotoViewPager pager;
     PhotoPagerAdapter photoAdapter;
     int pendingIndex = -1;
@@ -61,7 +63,7 @@ public class Gallery160258_Content extends AndromoActivity implements ViewPager.
      * Fixed when the activity is constructed. It gates the wallpaper menu items, the context menu
      * entry and setPhotoAs.
      */
-    private boolean wallpaperEnabled = !DeviceFeatures.isWallpaperDisabled();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangedReceiver();
@@ -82,7 +84,7 @@ public class Gallery160258_Content extends AndromoActivity implements ViewPager.
     protected String getActivityTypeForAnalytics() {
         return "Photo";
     }
-    private static AndromoActivity.ParentHelper parentHelper = new AndromoActivity.ParentHelper();
+    private static AndromoActivity.NavigationHelper parentHelper = new AndromoActivity.NavigationHelper();
 
     @Override
     public String[] getParentClassNamesArray() {
@@ -303,7 +305,7 @@ public class Gallery160258_Content extends AndromoActivity implements ViewPager.
     private void requestSetCurrentPhoto() {
         // Must stay equal to the 2 that onRequestPermissionsResult checks.
         storagePermissionRequestCode = 2;
-        if (android.support.v4.content.a_2.checkSelfPermission(this, permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission.WRITE_EXTERNAL_STORAGE)) {
                 // Show a dialog if the user had previously denied this permission, asking them
                 // to grant access to the file.
@@ -324,11 +326,11 @@ public class Gallery160258_Content extends AndromoActivity implements ViewPager.
                         }
                     }
                 };
-                new android.support.v7.app.c.a_2(this)
-                        .b(dialogMessage)
-                        .a(android.R.string.ok, dialogListener)
-                        .b(android.R.string.cancel, dialogListener)
-                        .a()
+                new AlertDialog.Builder(this)
+                        .setMessage(dialogMessage)
+                        .setPositiveButton(android.R.string.ok, dialogListener)
+                        .setNegativeButton(android.R.string.cancel, dialogListener)
+                        .create()
                         .show();
 
 
@@ -367,7 +369,7 @@ public class Gallery160258_Content extends AndromoActivity implements ViewPager.
         if (index >= 0 && index < photoAdapter.getCount()) {
             PhotoViewerFragment photoFragment = (PhotoViewerFragment) photoAdapter.instantiateItem(pager, index);
             if (photoFragment != null) {
-                photoFragment.showCaptions(captions, rebind);
+                photoFragment.setCaptionsVisible(captions, rebind);
             }
         }
     }
@@ -491,7 +493,7 @@ public class Gallery160258_Content extends AndromoActivity implements ViewPager.
      */
     private void setPhotoAs(int position) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !DevicePlatform.useSetAsChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.supportsSetAs()) {
                 String assetName = getPhotoPath(position);
                 if (assetName != "") {
                     try {
@@ -552,8 +554,8 @@ public class Gallery160258_Content extends AndromoActivity implements ViewPager.
                         try {
                             startActivity(setAsIntent);
                         } catch (ActivityNotFoundException e) {
-                            if (DevicePlatform.hasSetAsFallback()) {
-                                DevicePlatform.launchSetAsFallback(this);
+                            if (WallpaperSupport.hasFallback()) {
+                                WallpaperSupport.showFallback(this);
                             } else {
                                 // No activity handles "set as", so set the wallpaper directly.
                                 try {
@@ -628,7 +630,7 @@ public class Gallery160258_Content extends AndromoActivity implements ViewPager.
             }
             if (indexPosition != -1) {
                 boolean performPageSelectedCallbacks = false;
-                pager.a(indexPosition, performPageSelectedCallbacks);
+                pager.setCurrentItem(indexPosition, performPageSelectedCallbacks);
             }
         }
 
@@ -700,7 +702,7 @@ public class Gallery160258_Content extends AndromoActivity implements ViewPager.
                     }
                     PhotoViewerFragment f = (PhotoViewerFragment) fragment;
                     if (i != curIndex && f != null) {
-                        f.showCaptions(captionsShown, false);
+                        f.setCaptionsVisible(captionsShown, false);
                     }
                 }
                 return true;
@@ -770,12 +772,12 @@ public class Gallery160258_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int arg0) {
+    public final void onPageScrollStateChanged(int arg0) {
 
     }
 
     @Override
-    public final void a(int arg0, float arg1) {
+    public final void onPageScrolled(int arg0, float arg1, int arg2) {
         // Refreshes captions on the page at arg0 and on the one after it. refreshFragment ignores
         // arg0 + 1 when it is past the last page.
         refreshFragment(arg0, captionsShown, false);
@@ -783,8 +785,8 @@ public class Gallery160258_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void b(int arg0) {
-        pager.e = null;
+    public final void onPageSelected(int arg0) {
+        pager.activeItem = null;
         refreshFragment(arg0, captionsShown, false);
     }
 }

@@ -209,7 +209,7 @@ public class Gallery160261 extends AndromoActivity implements PhotoClickListener
         }
 
         // On older devices, set the wallpaper directly unless the chooser is required.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isChooserRequired()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.supportsSetAs()) {
             String path = getPhotoPath(index);
             if (path != "") {
                 try {
@@ -288,7 +288,7 @@ public class Gallery160261 extends AndromoActivity implements PhotoClickListener
                 // Fallback order: first the system chooser, then WallpaperSupport's own fallback
                 // screen, and last a direct setStream from the asset.
                 if (WallpaperSupport.hasFallback()) {
-                    WallpaperSupport.openFallback(this);
+                    WallpaperSupport.showFallback(this);
                     return;
                 }
                 try {
@@ -463,7 +463,7 @@ public class Gallery160261 extends AndromoActivity implements PhotoClickListener
 
         // The theme color is fetched only while the field still holds the -1 "unset" value.
         if (themeColor == -1) {
-            themeColor = GalleryIdHelper.getThemeColor(this);
+            themeColor = GalleryIdHelper.getGalleryId(this);
         }
 
         setToolbarTitle(R.string.Gallery160261_activity_title);
@@ -510,7 +510,7 @@ public class Gallery160261 extends AndromoActivity implements PhotoClickListener
         }
 
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadContentAd(this, contentAdLayout);
+        AdLoader.loadAd(this, contentAdLayout);
     }
 
     @Override
@@ -558,7 +558,7 @@ public class Gallery160261 extends AndromoActivity implements PhotoClickListener
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             intent.putExtra("index_position", position);
-            Navigator.startActivity(this, intent);
+            Navigator.open(this, intent);
         } catch (ClassNotFoundException e) {
             return;
         }
@@ -626,7 +626,7 @@ public class Gallery160261 extends AndromoActivity implements PhotoClickListener
         return parentHelper.isReachable(this, "material");
     }
 
-    private static AndromoActivity.ParentResolver parentHelper = new AndromoActivity.ParentResolver();
+    private static AndromoActivity.NavigationHelper parentHelper = new AndromoActivity.NavigationHelper();
 
     @Override
     public String[] getParentClassNamesArray() {
@@ -663,7 +663,7 @@ public class Gallery160261 extends AndromoActivity implements PhotoClickListener
         super.onDelayedAdLoad();
 
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadContentAd(this, contentAdLayout);
+        AdLoader.loadAd(this, contentAdLayout);
     }
 
     int permissionRequestCode;

@@ -23,7 +23,9 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -47,7 +49,7 @@ import java.util.Map;
 
 import com.evnelia.flash.offline.ads.AdConfig;
 
-public class Gallery160261_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery160261_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
 	public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
 		
@@ -131,7 +133,7 @@ public class Gallery160261_Content extends AndromoActivity implements ViewPager.
 	/**
 	 * Checks whether the parent activity can be reached.
 	 */
-	private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
+	private static AndromoActivity.NavigationHelper parentChecker = new AndromoActivity.NavigationHelper();
 	
 	PhotoViewPager pager;
 	
@@ -299,7 +301,7 @@ public class Gallery160261_Content extends AndromoActivity implements ViewPager.
 		permissionRequestCode = 2;
 		// Write access is needed because the chooser path exports the photo to public external
 		// storage. When it is already granted, the action runs at once.
-		if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) 
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) 
 		{
 			// Should we show an explanation?
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) 
@@ -326,11 +328,11 @@ public class Gallery160261_Content extends AndromoActivity implements ViewPager.
 					}
 				};
 						
-				new android.support.v7.app.c.a_2(this)
-					.b(message)
-					.a(android.R.string.ok, listener)
-					.b(android.R.string.cancel, listener)
-					.a()
+				new AlertDialog.Builder(this)
+					.setMessage(message)
+					.setPositiveButton(android.R.string.ok, listener)
+					.setNegativeButton(android.R.string.cancel, listener)
+					.create()
 					.show(); 
 				
 			}
@@ -376,13 +378,13 @@ public class Gallery160261_Content extends AndromoActivity implements ViewPager.
 	}
 
 	@Override
-	public void a(int newIndex)
+	public void onPageScrollStateChanged(int newIndex)
 	{
 		//Nothing to do here, the scroll callback updates the nearby items together
 	}
 
 	@Override
-	public void a(int newIndex, float positionOffset)
+	public void onPageScrolled(int newIndex, float positionOffset, int positionOffsetPixels)
 	{
 		// While dragging, the current page and the next one can both be on screen, so both get the
 		// caption state.
@@ -391,9 +393,9 @@ public class Gallery160261_Content extends AndromoActivity implements ViewPager.
 	}
 
 	@Override
-	public void b(int newIndex)
+	public void onPageSelected(int newIndex)
 	{
-		pager.e = null;
+		pager.activeItem = null;
 		
 		updateFragmentState(newIndex, captionsVisible, false);
 	}
@@ -482,7 +484,7 @@ public class Gallery160261_Content extends AndromoActivity implements ViewPager.
 			// Below API 9, unless the chooser is preferred, the asset stream is set directly and
 			// nothing is exported.
 			if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) 
-				&& !WallpaperSupport.prefersChooser() )
+				&& !WallpaperSupport.supportsSetAs() )
 			{
 				//previous API, simply set the wallpaper directly
 				final String photoPath = getPhotoPath(positionIndex);
@@ -571,9 +573,9 @@ public class Gallery160261_Content extends AndromoActivity implements ViewPager.
 									// Reached when no activity accepts ACTION_ATTACH_DATA. The
 									// configured fallback takes priority; otherwise the asset is
 									// set directly as the wallpaper.
-									if (WallpaperSupport.hasFallbackHandler() )
+									if (WallpaperSupport.hasFallback() )
 									{
-										WallpaperSupport.handleFallback(this);
+										WallpaperSupport.showFallback(this);
 										return;
 									}
 									else
@@ -721,7 +723,7 @@ public class Gallery160261_Content extends AndromoActivity implements ViewPager.
 				index = bundle.getInt("index_position", -1);
 			}
 			if (index != -1) {
-				pager.a(index, false);
+				pager.setCurrentItem(index, false);
 			}
 		}
 

@@ -76,7 +76,7 @@ public class Gallery160262 extends AndromoActivity implements PhotoClickListener
      */
     private static boolean shareEnabled = SUPPORT_SHARE_FEATURES;
     /** Wallpaper features are offered unless the device reports them as unsupported. */
-    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
+    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
     private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
 
 
@@ -308,7 +308,7 @@ public class Gallery160262 extends AndromoActivity implements PhotoClickListener
 
         // Direct setStream is used only below API 9 when WallpaperSupport reports no support.
         // Every other device goes through the saved copy and the "Set picture as" chooser.
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isSupported()) {
+        if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.supportsSetAs()) {
             String assetPath = assetPath(index);
             if (assetPath != "") {
 
@@ -320,7 +320,7 @@ public class Gallery160262 extends AndromoActivity implements PhotoClickListener
                     InputStream stream = getResources().getAssets().open(assetPath);
                     WallpaperManager.getInstance(Gallery160262.this).setStream(stream);
                     getActivityTitleForAnalytics();
-                    Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
+                    Analytics.logEvent("Photo", "Set as wallpaper", assetPath);
                 } catch (IOException e) {
                     wallpaperPending = false;
                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -367,7 +367,7 @@ public class Gallery160262 extends AndromoActivity implements PhotoClickListener
                         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         getActivityTitleForAnalytics();
-                        Analytics.trackEvent("Photo", "Set picture as", assetPath);
+                        Analytics.logEvent("Photo", "Set picture as", assetPath);
                         try {
                             startActivity(chooser);
                         } catch (ActivityNotFoundException exception) {
@@ -375,7 +375,7 @@ public class Gallery160262 extends AndromoActivity implements PhotoClickListener
                             // WallpaperSupport's fallback. Only after that does it set the
                             // wallpaper directly from the asset stream.
                             if (WallpaperSupport.hasFallback()) {
-                                WallpaperSupport.openFallback(this);
+                                WallpaperSupport.showFallback(this);
                             } else {
                                 try {
                                     if (assetPath != "") {
@@ -384,7 +384,7 @@ public class Gallery160262 extends AndromoActivity implements PhotoClickListener
                                             InputStream stream = getResources().getAssets().open(assetPath);
                                             WallpaperManager.getInstance(Gallery160262.this).setStream(stream);
                                             getActivityTitleForAnalytics();
-                                            Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
+                                            Analytics.logEvent("Photo", "Set as wallpaper", assetPath);
                                         } catch (IOException e) {
                                             wallpaperPending = false;
                                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -410,7 +410,7 @@ public class Gallery160262 extends AndromoActivity implements PhotoClickListener
      *              list of photos.
      */
     @Override
-    public final void openPhoto(final int index) {
+    public final void onItemClick(final int index) {
         try {
             String name = "com.evnelia.flash.offline.Gallery160262_Content";
             // The fullscreen activity is looked up by name. If the class is absent, the click does
@@ -424,7 +424,7 @@ public class Gallery160262 extends AndromoActivity implements PhotoClickListener
 
             intent.putExtra(INDEX_POSITION, index);
 
-            Navigator.startActivity(Gallery160262.this, intent);
+            Navigator.open(Gallery160262.this, intent);
         } catch (ClassNotFoundException exception) {
             // Intentionally blank; when class is not found just don't load the
             // next activity.
@@ -458,7 +458,7 @@ public class Gallery160262 extends AndromoActivity implements PhotoClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.canNavigateToParent(this, "material");
+        return navigationHelper.isReachable(this, "material");
     }
 
     @Override
@@ -502,8 +502,8 @@ public class Gallery160262 extends AndromoActivity implements PhotoClickListener
                                         }
                                     }
                                 };
-                                new AlertDialog.Builder(this).b(permissionRequest).a(android.R.string.ok, permissionListener)
-                                        .b(android.R.string.cancel, permissionListener).a().show();
+                                new AlertDialog.Builder(this).setMessage(permissionRequest).setPositiveButton(android.R.string.ok, permissionListener)
+                                        .setNegativeButton(android.R.string.cancel, permissionListener).create().show();
                                 return true;
                             } else {
                                 // This uses the literal 2, while the rationale dialog uses
@@ -556,7 +556,7 @@ public class Gallery160262 extends AndromoActivity implements PhotoClickListener
         registerReceiver(wallpaperReceiver, intentFilter);
 
         if (spacing == -1) {
-            spacing = GalleryIdHelper.getSpacing(this);
+            spacing = GalleryIdHelper.getGalleryId(this);
         }
 
 
@@ -762,7 +762,7 @@ public class Gallery160262 extends AndromoActivity implements PhotoClickListener
                     // The value is passed to openPhoto unchanged.
                     int index = getAdapterPosition();
 
-                    clickListener.openPhoto(index);
+                    clickListener.onItemClick(index);
                 }
             }
 

@@ -23,7 +23,9 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -50,14 +52,14 @@ import java.util.Map;
  * Gallery160262_photo_files, _photo_titles and _photo_captions arrays. The a/b overrides below are
  * the pager's page-change callbacks.
  */
-public class Gallery160262_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery160262_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
   private static AndromoActivity.NavigationHelper activityHelper = new AndromoActivity.NavigationHelper();
   
   PhotoViewPager              pager;
   PhotoPagerAdapter           pagerAdapter;
   int                         lastIndex = -1;
   private boolean             restoreIndexFromIntent = true;
-  private boolean             wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
+  private boolean             wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
   private boolean             shareEnabled = true;
   private boolean             captionsEnabled = true;
   private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
@@ -192,7 +194,7 @@ public class Gallery160262_Content extends AndromoActivity implements ViewPager.
     // onRequestPermissionsResult matches results on the same code.
     storagePermissionRequestCode = Gallery160262_Content.INSTALL_WALLPAPER_PERMISSION_REQUEST_CODE;
     // If we have permission to write to external storage, run the wallpaper installation task now.
-    if (android.support.v4.content.a_2.checkSelfPermission(this, permission)
+    if (ContextCompat.checkSelfPermission(this, permission)
             != PackageManager.PERMISSION_GRANTED) {
 
         // This is true when the user denied the permission before without choosing never to be
@@ -215,13 +217,13 @@ public class Gallery160262_Content extends AndromoActivity implements ViewPager.
                         }
                     };
 
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
-                    builder.b(message)
-                            .a(android.R.string.ok, okClicked)
-                            .b(android.R.string.cancel, okClicked);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    builder.setMessage(message)
+                            .setPositiveButton(android.R.string.ok, okClicked)
+                            .setNegativeButton(android.R.string.cancel, okClicked);
 
                     // Cancel -> doNothing
-                    android.support.v7.app.c alert = builder.a();
+                    AlertDialog alert = builder.create();
                     alert.show();
                 } else {
                     // Ask for the permission.
@@ -237,7 +239,7 @@ public class Gallery160262_Content extends AndromoActivity implements ViewPager.
 
   // Page scrolled: update the caption state of the current and the next page
   @Override
-  public void a(int position, float positionOffset) {
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
      // While dragging, the page at position and the one to its right are both on screen, so both
      // get the current caption state. At the last page, position + 1 is out of range and
      // applyFragmentState ignores it.
@@ -247,14 +249,14 @@ public class Gallery160262_Content extends AndromoActivity implements ViewPager.
 
   // Page selected
   @Override
-  public void b(int position) {
-      pager.activeChild = null;
+  public void onPageSelected(int position) {
+      pager.activeItem = null;
       applyFragmentState(position, captionsShown, false);
   }
 
   // Page scroll state changed
   @Override
-  public void a(int state) {
+  public void onPageScrollStateChanged(int state) {
   }
   
   @Override
@@ -448,7 +450,7 @@ public class Gallery160262_Content extends AndromoActivity implements ViewPager.
               }
               PhotoViewerFragment f = (PhotoViewerFragment) fragment;
               if ((i != current) && (f != null)) {
-                  f.setCaptionVisibility(captionsShown, false);
+                  f.setCaptionsVisible(captionsShown, false);
               }
           }
           return true;
@@ -499,7 +501,7 @@ public class Gallery160262_Content extends AndromoActivity implements ViewPager.
               index = extras.getInt("index_position", -1);
               }
           if (index != -1) {
-              pager.a(index, false);
+              pager.setCurrentItem(index, false);
               }
       }
       // Load the content ad
@@ -560,7 +562,7 @@ public class Gallery160262_Content extends AndromoActivity implements ViewPager.
 
   @Override
   protected boolean isParentReachable() { 
-      return activityHelper.isParentReachable(this, "material");
+      return activityHelper.isReachable(this, "material");
    }
      
     private final class WallpaperChangeReceiver extends BroadcastReceiver {
@@ -610,7 +612,7 @@ public class Gallery160262_Content extends AndromoActivity implements ViewPager.
       PhotoViewerFragment f = (PhotoViewerFragment)
               pagerAdapter.instantiateItem(pager, index);
       if (f != null) {
-          f.setCaptionVisibility(captionsShown, animating);
+          f.setCaptionsVisible(captionsShown, animating);
       }
   }
   public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
@@ -754,7 +756,7 @@ private static final int INSTALL_WALLPAPER_PERMISSION_REQUEST_CODE = 2;
        if (wallpaperEnabled) {
            // On this path the asset stream is written straight to WallpaperManager, with no file
            // copy and no MediaStore entry.
-           if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isChooserSupported()) {
+           if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.supportsSetAs()) {
                // Set the wallpaper directly without a chooser
                String path = getPhotoPath(index);
                if (path != "") {
@@ -765,7 +767,7 @@ private static final int INSTALL_WALLPAPER_PERMISSION_REQUEST_CODE = 2;
                        InputStream is = getResources().getAssets().open(path);
                        WallpaperManager.getInstance(this).setStream(is);
                        getActivityTitleForAnalytics();
-                       Analytics.sendEvent("Photo", "Set as wallpaper", path);
+                       Analytics.logEvent("Photo", "Set as wallpaper", path);
                    } catch (IOException e) {
                        wallpaperPending = false;
                        Toast.makeText(this, R.string.failed_to_set_wallpaper,
@@ -815,14 +817,14 @@ private static final int INSTALL_WALLPAPER_PERMISSION_REQUEST_CODE = 2;
                                getString(R.string.set_as_chooser_title));
                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                        getActivityTitleForAnalytics();
-                       Analytics.sendEvent("Photo", "Set picture as", path);
+                       Analytics.logEvent("Photo", "Set picture as", path);
                        try {
                            startActivity(intent);
                        } catch( ActivityNotFoundException ex ) {
                            // No Activity handles the chooser intent.
                            // In that case, fall back to setting the wallpaper directly.
-                           if (WallpaperSupport.hasAlternativeHandler()) {
-                               WallpaperSupport.startAlternativeHandler(this);
+                           if (WallpaperSupport.hasFallback()) {
+                               WallpaperSupport.showFallback(this);
                                return;
                            }
                            try {
@@ -832,7 +834,7 @@ private static final int INSTALL_WALLPAPER_PERMISSION_REQUEST_CODE = 2;
                                        InputStream is = getResources().getAssets().open(path);
                                        WallpaperManager.getInstance(this).setStream(is);
                                        getActivityTitleForAnalytics();
-                                       Analytics.sendEvent("Photo", "Set as wallpaper", path);
+                                       Analytics.logEvent("Photo", "Set as wallpaper", path);
                                    } catch (IOException e) {
                                        wallpaperPending = false;
                                        Toast.makeText(this, R.string.failed_to_set_wallpaper,

@@ -60,10 +60,10 @@ public class Gallery160264 extends AndromoActivity
      * Evaluated once when the class loads. ThumbnailHolder reads it to decide whether to attach a
      * context menu, so the value is fixed for the life of the process.
      */
-    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
+    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
 
-    private static AndromoActivity.ReachabilityChecker reachabilityChecker =
-            new AndromoActivity.ReachabilityChecker();
+    private static AndromoActivity.NavigationHelper reachabilityChecker =
+            new AndromoActivity.NavigationHelper();
 
     /**
      * Adapter position of the photo waiting for the storage permission. It survives the permission
@@ -278,7 +278,7 @@ public class Gallery160264 extends AndromoActivity
         if (wallpaperEnabled) {
             // on API levels below 9 try to set it directly as wallpaper
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD &&
-                    !WallpaperSupport.requiresChooser()) {
+                    !WallpaperSupport.supportsSetAs()) {
 
 
                 String photoFilePath = getPhotoPath(position);
@@ -297,7 +297,7 @@ public class Gallery160264 extends AndromoActivity
                         WallpaperManager.getInstance(Gallery160264.this)
                                 .setStream(wallpaperInputStream);
                         getActivityTitleForAnalytics();
-                        EventTracker.trackEvent("Photo", "Set as wallpaper", photoFilePath);
+                        Analytics.logEvent("Photo", "Set as wallpaper", photoFilePath);
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(Gallery160264.this,
@@ -352,14 +352,14 @@ public class Gallery160264 extends AndromoActivity
                         chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         getActivityTitleForAnalytics();
-                        EventTracker.trackEvent("Photo", "Set picture as", photoFilePath);
+                        Analytics.logEvent("Photo", "Set picture as", photoFilePath);
 
                         try {
                             Gallery160264.this.startActivity(chooserIntent);
 
                         } catch (ActivityNotFoundException e) {
-                            if (WallpaperSupport.canHandleMissingChooser()) {
-                                WallpaperSupport.handleMissingChooser(this);
+                            if (WallpaperSupport.hasFallback()) {
+                                WallpaperSupport.showFallback(this);
 
                             } else {
                                 // try to directly set it as wallpaper
@@ -378,7 +378,7 @@ public class Gallery160264 extends AndromoActivity
                                                     .setStream(wallpaperInputStream);
 
                                             getActivityTitleForAnalytics();
-                                            EventTracker.trackEvent("Photo", "Set as wallpaper", photoFilePath);
+                                            Analytics.logEvent("Photo", "Set as wallpaper", photoFilePath);
                                         } catch (IOException wallPaperException) {
                                             wallpaperPending = false;
                                             Toast.makeText(this,
@@ -405,13 +405,13 @@ public class Gallery160264 extends AndromoActivity
      * screen reads.
      */
     @Override
-    public final void onPhotoClick(int position) {
+    public final void onItemClick(int position) {
         try {
             Class c = Class.forName("com.evnelia.flash.offline.Gallery160264_Content");
             Intent intent = new Intent(this, c);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", position);
-            Navigator.navigate(this, intent);
+            Navigator.open(this, intent);
         } catch (ClassNotFoundException e) {
         }
     }
@@ -452,7 +452,7 @@ public class Gallery160264 extends AndromoActivity
      */
     @Override
     protected boolean isParentReachable() {
-        return reachabilityChecker.isParentReachable(this, "material");
+        return reachabilityChecker.isReachable(this, "material");
     }
 
     /**
@@ -577,7 +577,7 @@ public class Gallery160264 extends AndromoActivity
 
         // Computed only while still at its initial -1.
         if (columnSetting == -1) {
-            columnSetting = GalleryLayoutHelper.getColumnSetting(this);
+            columnSetting = GalleryIdHelper.getGalleryId(this);
         }
 
         setToolbarTitle(R.string.Gallery160264_activity_title);
@@ -635,7 +635,7 @@ public class Gallery160264 extends AndromoActivity
         }
 
         // The ad is requested here and again in onDelayedAdLoad.
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 
     }
@@ -648,7 +648,7 @@ public class Gallery160264 extends AndromoActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 
     }
@@ -725,7 +725,7 @@ public class Gallery160264 extends AndromoActivity
 
 
         private final LayoutInflater inflater;
-        private ThumbnailLoader imageLoader = null;
+        private ImageLoader imageLoader = null;
 
         Resources resources;
         int photoFilesResId = R.array.
@@ -737,7 +737,7 @@ public class Gallery160264 extends AndromoActivity
         private PhotoClickListener clickListener;
         public PhotoAdapter(Context context, int itemSize, PhotoClickListener _clickListener) {
             inflater = LayoutInflater.from(context);
-            imageLoader = ThumbnailLoader.getInstance(context);
+            imageLoader = ImageLoader.getInstance(context);
             resources = context.getResources();
             photoFiles =
                     resources.getStringArray(
@@ -767,7 +767,7 @@ public class Gallery160264 extends AndromoActivity
                 // cleared.
                 holder.thumbnail.setTag(thumbnailPath);
 
-                BitmapDrawable thumbnail = imageLoader.loadThumbnail(thumbnailPath, imageLoadCallback);
+                BitmapDrawable thumbnail = imageLoader.loadDrawable(thumbnailPath, imageLoadCallback);
                 if (thumbnail != null) {
                     holder.thumbnail.setImageDrawable(thumbnail);
                     holder.thumbnail.setTag(null);
@@ -815,7 +815,7 @@ public class Gallery160264 extends AndromoActivity
             public final void onClick(View view) {
                 if (clickListener != null) {
                     int position = getAdapterPosition();
-                    clickListener.onPhotoClick(position);
+                    clickListener.onItemClick(position);
                 }
             }
 

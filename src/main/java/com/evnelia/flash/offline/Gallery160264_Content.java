@@ -71,7 +71,7 @@ public class Gallery160264_Content extends AndromoActivity
 	/**
 	 * Fixed when the activity is built. It controls the menu items as well as setPhotoAs.
 	 */
-	private boolean wallpaperEnabled = !DeviceCapabilities.isRestricted();
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
 	private boolean shareEnabled = true;
 	private boolean captionsEnabled = true;
 		
@@ -233,7 +233,7 @@ public class Gallery160264_Content extends AndromoActivity
 								new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
 					}
 				};
-				new AlertDialog.Builder(this).b(message).a(android.R.string.ok, listener).b(android.R.string.cancel, listener).a().show();
+				new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 				return;
 			}
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -245,13 +245,13 @@ public class Gallery160264_Content extends AndromoActivity
 	}
 	
 	@Override
-	public final void a(int state) 
+	public final void onPageScrollStateChanged(int state) 
 	{
 		
 	}
 
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// Updates this page and the next one. The bounds check in updateFragmentAt covers the last
 		// page.
 		updateFragmentAt(position, captionsShown, false);
@@ -260,9 +260,9 @@ public class Gallery160264_Content extends AndromoActivity
 	}
 
 	@Override
-	public final void b(int position) 
+	public final void onPageSelected(int position) 
 	{
-		pager.currentView = null;
+		pager.activeItem = null;
 		updateFragmentAt(position, captionsShown, false);
 	}
 	
@@ -278,7 +278,7 @@ public class Gallery160264_Content extends AndromoActivity
 				= (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, position);
 			if (viewerFragment != null)
 			{
-				viewerFragment.setCaptionShown(doDraw, setInvalidate);
+				viewerFragment.setCaptionsVisible(doDraw, setInvalidate);
 			}
 		}
 	}
@@ -410,7 +410,7 @@ public class Gallery160264_Content extends AndromoActivity
 		            
 		            /* Detect that the user has set the wallpaper. */
 		            getActivityTitleForAnalytics();
-		            Analytics.trackEvent(
+		            Analytics.logEvent(
 		            	"Photo", "Set as wallpaper", imagePath);
 		        } 
 				catch (IOException ex) 
@@ -487,7 +487,7 @@ public class Gallery160264_Content extends AndromoActivity
 
 					/* Detect that the user has 'set as' an Image. */
 					getActivityTitleForAnalytics();
-					Analytics.trackEvent(
+					Analytics.logEvent(
 						"Photo", "Set picture as", imagePath);
 					
 					try 
@@ -522,7 +522,7 @@ public class Gallery160264_Content extends AndromoActivity
 			        		            
 			        		            /* Detect that the user has set the wallpaper. */
 			        		            getActivityTitleForAnalytics();
-			        		            Analytics.trackEvent(
+			        		            Analytics.logEvent(
 			        		            	"Photo", "Set as wallpaper", imagePath);
 			        		        } 
 			        				catch (IOException ex) 
@@ -597,7 +597,7 @@ public class Gallery160264_Content extends AndromoActivity
 	@Override
 	protected boolean isParentReachable() 
 	{
-		return navigationHelper.canNavigateUp(this, "material");
+		return navigationHelper.isReachable(this, "material");
 	}
 
 	@Override
@@ -700,12 +700,12 @@ public class Gallery160264_Content extends AndromoActivity
 		    
 		    if (selectedPhotoIndex != -1)
 		    {
-		    	pager.setCurrentPhoto(selectedPhotoIndex, false);
+		    	pager.setCurrentItem(selectedPhotoIndex, false);
 		    }
 	    }
 		
 		// The banner is loaded here and again in onDelayedAdLoad into the same layout.
-		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout),
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout),
 				AdConfig.contentAdUnit);
 	}
 	
@@ -762,7 +762,7 @@ public class Gallery160264_Content extends AndromoActivity
 	public void onDelayedAdLoad() 
 	{
 		super.onDelayedAdLoad();
-		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout),
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout),
 				AdConfig.contentAdUnit);
 	}
 
@@ -804,7 +804,7 @@ public class Gallery160264_Content extends AndromoActivity
 					PhotoViewerFragment viewerFragment = (PhotoViewerFragment)fragment;
 					if ((ix != currentPosition) && (viewerFragment != null))
 					{
-						viewerFragment.setCaptionShown(captionsShown, false);
+						viewerFragment.setCaptionsVisible(captionsShown, false);
 					}
 				}
 				return true;

@@ -18,6 +18,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -46,8 +48,8 @@ public class Gallery160266 extends AndromoActivity implements PhotoClickListener
     /**
      * Evaluated once when the class loads and shared by every instance and view holder.
      */
-    private static boolean canSetWallpaper = !DeviceCapabilities.isRestricted();
-    private static AndromoActivity.ParentResolver navigationHelper = new AndromoActivity.ParentResolver();
+    private static boolean canSetWallpaper = !DeviceCapabilities.isWallpaperRestricted();
+    private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
     PhotoIndexAdapter adapter;
     int galleryId = -1;
     private int itemSize = 0;
@@ -196,7 +198,7 @@ public class Gallery160266 extends AndromoActivity implements PhotoClickListener
         if (!canSetWallpaper) return;
         // API 9 and above, or a chooser preference, routes through an ATTACH_DATA chooser so the
         // user picks the target. Otherwise the wallpaper is set directly from the asset below.
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.prefersChooser()) {
+        if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.supportsSetAs()) {
             Uri wallpaperUri;
             if (!canSetWallpaper) return;
             String photoPath = this.getPhotoPath(photoIndex);
@@ -239,7 +241,7 @@ public class Gallery160266 extends AndromoActivity implements PhotoClickListener
                 catch (ActivityNotFoundException e1) {
                     // No app handled the chooser. The fallback is shown if it is enabled,
                     // otherwise the asset is written straight to the wallpaper.
-                    if (WallpaperSupport.isFallbackEnabled()) {
+                    if (WallpaperSupport.hasFallback()) {
                         WallpaperSupport.showFallback(this);
                         return;
                     }
@@ -368,7 +370,7 @@ public class Gallery160266 extends AndromoActivity implements PhotoClickListener
                     this.pendingItemId = itemId;
                     // 0 is PERMISSION_GRANTED. When the permission is already granted, the set-as
                     // flow runs immediately without a request.
-                    if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                             String rationale = this.getString(R.string.file_save_permission_request);
                             DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener(){
@@ -383,7 +385,7 @@ public class Gallery160266 extends AndromoActivity implements PhotoClickListener
                                     ActivityCompat.requestPermissions(Gallery160266.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery160266.this.permissionRequestCode);
                                 }
                             };
-                            new android.support.v7.app.c.a_2(this).b(rationale).a(android.R.string.ok, onClickListener).b(android.R.string.cancel, onClickListener).a().show();
+                            new AlertDialog.Builder(this).setMessage(rationale).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
                             break;
                         }
                         ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
@@ -475,7 +477,7 @@ public class Gallery160266 extends AndromoActivity implements PhotoClickListener
             }
             this.recyclerView.setAdapter(this.adapter);
         }
-        AdLoader.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -486,7 +488,7 @@ public class Gallery160266 extends AndromoActivity implements PhotoClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -577,7 +579,7 @@ public class Gallery160266 extends AndromoActivity implements PhotoClickListener
             // A non-null tag marks a thumbnail still waiting for its image. A synchronous cache
             // hit below clears it.
             pvh.thumbnail.setTag(photoPath);
-            if ((img = this.imageCache.loadImage(photoPath, loadCallback)) != null) {
+            if ((img = this.imageCache.loadDrawable(photoPath, loadCallback)) != null) {
                 pvh.thumbnail.setImageDrawable(img);
                 pvh.thumbnail.setTag(null);
             }

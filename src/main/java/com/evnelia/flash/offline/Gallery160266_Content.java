@@ -22,6 +22,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -30,6 +31,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
+
+import com.evnelia.flash.offline.ads.AdConfig;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -46,7 +49,7 @@ import java.util.Map;
 //
 // Content: Photo.
 //
-public class Gallery160266_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery160266_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
 	int position = -1;
 	private boolean restoreIndexEnabled = true;
@@ -67,7 +70,7 @@ public class Gallery160266_Content extends AndromoActivity implements ViewPager.
 	PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager pager;
 
-	private static ThemeHelper themeHelper = new ThemeHelper();
+	private static NavigationHelper themeHelper = new NavigationHelper();
 
 	private int permissionRequestCode = 0;
 
@@ -206,8 +209,8 @@ public class Gallery160266_Content extends AndromoActivity implements ViewPager.
 					}
 				};
 				String message = getString(R.string.file_save_permission_request);
-				android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this).b(message).a(android.R.string.ok, listener).b(android.R.string.cancel, listener);
-				builder.a().show();
+				AlertDialog.Builder builder = new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener);
+				builder.create().show();
 			} else {
 				ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
 			}
@@ -249,18 +252,18 @@ public class Gallery160266_Content extends AndromoActivity implements ViewPager.
 	}
 
 	@Override
-	public final void a(int state) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		updateFragmentState(position, captionsShown, false);
 		updateFragmentState(position + 1, captionsShown, false);
 	}
 
 	@Override
-	public final void b(int position) {
-		pager.pendingPage = null;
+	public final void onPageSelected(int position) {
+		pager.activeItem = null;
 		updateFragmentState(position, captionsShown, false);
 	}
 
@@ -360,7 +363,7 @@ public class Gallery160266_Content extends AndromoActivity implements ViewPager.
 
 	@Override
 	protected boolean isParentReachable() {
-		boolean matchesProject = themeHelper.matchesTheme(this, "material");
+		boolean matchesProject = themeHelper.isReachable(this, "material");
 		return matchesProject;
 	}
 
@@ -442,7 +445,7 @@ public class Gallery160266_Content extends AndromoActivity implements ViewPager.
 			}
 		}
 		
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), Ads.AdConfig.contentAdUnit);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.contentAdUnit);
 	}
 
 	@Override
@@ -488,7 +491,7 @@ public class Gallery160266_Content extends AndromoActivity implements ViewPager.
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), Ads.AdConfig.contentAdUnit);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.contentAdUnit);
 	}
 	
 	@Override
@@ -601,7 +604,7 @@ public class Gallery160266_Content extends AndromoActivity implements ViewPager.
 		// content URI, and offered through an ACTION_ATTACH_DATA chooser.
 		Intent intent = null;
 		if (wallpaperAllowed) {
-			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.canUseSetAsChooser()) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.supportsSetAs()) {
 
 				final String fileName = getPhotoAssetPath(itemNumber);
 				if (fileName != "") {
@@ -614,7 +617,7 @@ public class Gallery160266_Content extends AndromoActivity implements ViewPager.
 						final WallpaperManager manager = WallpaperManager.getInstance(this);
 						manager.setStream(in);
 						getActivityTitleForAnalytics();
-						Analytics.trackEvent("Photo", "Set as wallpaper", fileName);
+						Analytics.logEvent("Photo", "Set as wallpaper", fileName);
 						return;
 					} catch (IOException e) {
 						wallpaperPending = false;
@@ -671,15 +674,15 @@ public class Gallery160266_Content extends AndromoActivity implements ViewPager.
 						// The chooser can then start outside this activity's task.
 						chooseIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						getActivityTitleForAnalytics();
-						Analytics.trackEvent("Photo", "Set picture as", fileName);
+						Analytics.logEvent("Photo", "Set picture as", fileName);
 						try {
 							startActivity(chooseIntent);
 							return;
 						} catch (ActivityNotFoundException anfe) {
 							// No app handles the chooser: fall back to the wallpaper chooser
 							// or set the wallpaper stream directly.
-							if (WallpaperSupport.hasWallpaperChooser()) {
-								WallpaperSupport.openWallpaperChooser(this);
+							if (WallpaperSupport.hasFallback()) {
+								WallpaperSupport.showFallback(this);
 							} else {
 								try {
 									if (fileName != "") {
@@ -693,7 +696,7 @@ public class Gallery160266_Content extends AndromoActivity implements ViewPager.
 											final WallpaperManager manager = WallpaperManager.getInstance(this);
 											manager.setStream(in);
 											getActivityTitleForAnalytics();
-											Analytics.trackEvent("Photo", "Set as wallpaper", fileName);
+											Analytics.logEvent("Photo", "Set as wallpaper", fileName);
 											return;
 										}
 										catch (IOException e) {

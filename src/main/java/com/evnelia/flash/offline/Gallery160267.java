@@ -18,6 +18,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -191,7 +193,7 @@ public class Gallery160267 extends AndromoActivity implements PhotoClickListener
             // Below API 9, unless the chooser is forced, the wallpaper is set straight from the
             // asset stream. Otherwise the photo is exported and handed to a "set picture as"
             // chooser.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.useSetAsChooser()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.supportsSetAs()) {
                 String photoPath = getPhotoPath(i);
                 if (photoPath != "") {
                     try {
@@ -240,8 +242,8 @@ public class Gallery160267 extends AndromoActivity implements PhotoClickListener
                         try {
                             startActivity(createChooser);
                         } catch (ActivityNotFoundException unused) {
-                            if (WallpaperSupport.hasCustomHandler()) {
-                                WallpaperSupport.openCustomHandler(this);
+                            if (WallpaperSupport.hasFallback()) {
+                                WallpaperSupport.showFallback(this);
                                 return;
                             }
                             try {
@@ -266,7 +268,7 @@ public class Gallery160267 extends AndromoActivity implements PhotoClickListener
     }
 
     @Override
-    public final void openContentAt(int i) {
+    public final void onItemClick(int i) {
         try {
             // The detail activity is looked up by name. If the class is absent the tap does
             // nothing.
@@ -308,7 +310,7 @@ public class Gallery160267 extends AndromoActivity implements PhotoClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.isParentReachable(this, "material");
+        return activityHelper.isReachable(this, "material");
     }
 
     @Override
@@ -335,7 +337,7 @@ public class Gallery160267 extends AndromoActivity implements PhotoClickListener
                         // because with a permission request the photo is applied later, from
                         // onRequestPermissionsResult.
                         this.pendingPhotoIndex = itemId;
-                        if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                                     @Override
@@ -348,7 +350,7 @@ public class Gallery160267 extends AndromoActivity implements PhotoClickListener
                                         ActivityCompat.requestPermissions(Gallery160267.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
                                     }
                                 };
-                                new android.support.v7.app.c.a_2(this).b(getString(R.string.file_save_permission_request)).a(17039370, listener).b(17039360, listener).a().show();
+                                new AlertDialog.Builder(this).setMessage(getString(R.string.file_save_permission_request)).setPositiveButton(17039370, listener).setNegativeButton(17039360, listener).create().show();
                                 return true;
                             }
                             // Request code 2 must match the case handled in
@@ -400,7 +402,7 @@ public class Gallery160267 extends AndromoActivity implements PhotoClickListener
         registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
         // The content type is looked up only once, while it still holds the -1 sentinel.
         if (this.contentType == -1) {
-            this.contentType = GalleryIdHelper.getContentType(this);
+            this.contentType = GalleryIdHelper.getGalleryId(this);
         }
         setToolbarTitle(R.string.Gallery160267_activity_title);
         this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -436,7 +438,7 @@ public class Gallery160267 extends AndromoActivity implements PhotoClickListener
             }
             this.recyclerView.setAdapter(this.adapter);
         }
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -447,7 +449,7 @@ public class Gallery160267 extends AndromoActivity implements PhotoClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -505,7 +507,7 @@ public class Gallery160267 extends AndromoActivity implements PhotoClickListener
     }
 
     public static final class PhotoAdapter extends RecyclerView.Adapter {
-        private ThumbnailCache thumbnailCache = null;
+        private ImageLoader thumbnailCache = null;
         int arrayResId = R.array.Gallery160267_photo_index_files;
         private final LayoutInflater inflater;
         Resources resources;
@@ -515,7 +517,7 @@ public class Gallery160267 extends AndromoActivity implements PhotoClickListener
 
         public PhotoAdapter(Context context, int thumbnailSize, PhotoClickListener listener) {
             inflater = LayoutInflater.from(context);
-            thumbnailCache = ThumbnailCache.getInstance(context);
+            thumbnailCache = ImageLoader.getInstance(context);
             resources = context.getResources();
             fileNames = resources.getStringArray(arrayResId);
             this.thumbnailSize = thumbnailSize;
@@ -537,7 +539,7 @@ public class Gallery160267 extends AndromoActivity implements PhotoClickListener
                 // cleared as soon as the cached image is set directly.
                 viewHolder.thumbnail.setTag(path);
                 // A cached drawable is shown at once; otherwise the callback fills the view later
-                BitmapDrawable drawable = thumbnailCache.load(path, callback);
+                BitmapDrawable drawable = thumbnailCache.loadDrawable(path, callback);
                 if (drawable != null) {
                     viewHolder.thumbnail.setImageDrawable(drawable);
                     viewHolder.thumbnail.setTag(null);
@@ -575,7 +577,7 @@ public class Gallery160267 extends AndromoActivity implements PhotoClickListener
             public final void onClick(View view) {
                 if (listener != null) {
                     int adapterPosition = getAdapterPosition();
-                    listener.openContentAt(adapterPosition);
+                    listener.onItemClick(adapterPosition);
                 }
             }
 

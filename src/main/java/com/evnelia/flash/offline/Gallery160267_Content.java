@@ -53,12 +53,12 @@ import java.util.Map;
  * See PhotoViewerFragment for additional information.
  */
 public class Gallery160267_Content extends AndromoActivity
-        implements ViewPager.e {
+        implements ViewPager.OnPageChangeListener {
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager viewPager;
     int currentIndex = -1;
 
-    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.NavigationHelper parentChecker = new AndromoActivity.NavigationHelper();
 
     /**
      * Keeps a weak reference per page so a caption toggle can reach pages that are alive without
@@ -129,7 +129,7 @@ public class Gallery160267_Content extends AndromoActivity
     }
 
     private boolean shouldRestorePosition = true;
-    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
 
@@ -337,21 +337,21 @@ public class Gallery160267_Content extends AndromoActivity
         if (position >= 0 && position < pagerAdapter.getCount()) {
             PhotoViewerFragment f = (PhotoViewerFragment)pagerAdapter.instantiateItem(viewPager, position);
             if (f != null) {
-                f.setCaptionVisible(visible, fade);
+                f.setCaptionsVisible(visible, fade);
             }
         }
     }
 
     // Page selected
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         viewPager.activeItem = null;
         updateFragmentCaptions(position, captionsVisible, false);
     }
 
     // Page scrolled
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // During a drag the page and its right neighbour are both on screen, so both get the
         // current caption state without fading.
         updateFragmentCaptions(position, captionsVisible, false);
@@ -360,7 +360,7 @@ public class Gallery160267_Content extends AndromoActivity
 
     // Page scroll state changed
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -503,8 +503,8 @@ public class Gallery160267_Content extends AndromoActivity
                     catch (ActivityNotFoundException e) {
                         // If no activity handles the chooser, a registered fallback handler wins
                         // over setting the wallpaper straight from the asset.
-                        if (WallpaperSupport.hasFallbackHandler()) {
-                            WallpaperSupport.runFallbackHandler(this);
+                        if (WallpaperSupport.hasFallback()) {
+                            WallpaperSupport.showFallback(this);
                         } else {
                             try {
 						
@@ -772,7 +772,7 @@ public class Gallery160267_Content extends AndromoActivity
                     Fragment page = (pageRef != null) ? pageRef.get() : null;
                     PhotoViewerFragment fragment = (PhotoViewerFragment) page;
                     if (i != pos && fragment != null) {
-                        fragment.setCaptionVisible(captionsVisible, false);
+                        fragment.setCaptionsVisible(captionsVisible, false);
                     }
                 }
                 handled = true;
