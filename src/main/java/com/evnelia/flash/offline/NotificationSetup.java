@@ -25,7 +25,7 @@ public final class NotificationSetup {
                 if (launchUrl != null && !launchUrl.isEmpty()) {
                     // This prefix also matches https.
                     if (launchUrl.startsWith("http")) {
-                        NotificationSetup.appContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(launchUrl)));
+                        NotificationSetup.appContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(launchUrl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         return;
                     } else if (launchUrl.startsWith("andromo://")) {
                         // andromo://<name> opens the app activity listed under that name
