@@ -1,9 +1,10 @@
 package com.evnelia.flash.offline;
 
 import android.databinding.ViewDataBinding;
+import android.support.v4.util.ArraySet;
 import android.support.v7.widget.RecyclerView;
 
-import com.bumptech.glide.f.b_2;
+import com.bumptech.glide.request.Request;
 
 import java.util.Set;
 
@@ -15,23 +16,23 @@ public final class BindingViewHolder extends RecyclerView.ViewHolder implements 
     /**
      * Starts empty; observers are added and removed from outside.
      */
-    public Set<ViewHolderObserver> observers = new android.support.v4.f.b<>();
-    private b_2 request;
+    public Set<ViewHolderObserver> observers = new ArraySet<>();
+    private Request request;
 
     public BindingViewHolder(ViewDataBinding binding) {
-        super(binding.b_3);
+        super(binding.getRoot());
         this.binding = binding;
         // Exposes this holder to the layout as binding variable 26.
-        binding.a(26, this);
+        binding.setVariable(26, this);
     }
 
     @Override
-    public final b_2 getRequest() {
+    public final Request getRequest() {
         return this.request;
     }
 
     @Override
-    public final void setRequest(b_2 request) {
+    public final void setRequest(Request request) {
         this.request = request;
     }
 }

@@ -759,7 +759,7 @@ public class Gallery160262 extends AndromoActivity implements PhotoClickListener
             public final void onClick(View view) {
                 if (clickListener != null) {
                     // getAdapterPosition can be -1 while the item is being removed from the list.
-                    // The value is passed to openPhoto unchanged.
+                    // The value is passed to onItemClick unchanged.
                     int index = getAdapterPosition();
 
                     clickListener.onItemClick(index);

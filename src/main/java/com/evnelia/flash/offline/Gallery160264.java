@@ -763,7 +763,7 @@ public class Gallery160264 extends AndromoActivity
                 ImageLoadCallback imageLoadCallback =
                         new ImageLoadCallback(holder.thumbnail, thumbnailPath);
                 // The view is tagged with the path of the thumbnail being loaded. When
-                // loadThumbnail returns a drawable right away, it is shown at once and the tag is
+                // loadDrawable returns a drawable right away, it is shown at once and the tag is
                 // cleared.
                 holder.thumbnail.setTag(thumbnailPath);
 

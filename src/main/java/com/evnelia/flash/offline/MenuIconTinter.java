@@ -1,6 +1,7 @@
 package com.evnelia.flash.offline;
 
 import android.graphics.drawable.Drawable;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.view.MenuItem;
 
 /**
@@ -11,9 +12,9 @@ public final class MenuIconTinter {
         if (menuItem != null) {
             Drawable icon = menuItem.getIcon();
             if (icon != null) {
-                Drawable drawable = android.support.v4.a.a.a_2.e(icon);
+                Drawable drawable = DrawableCompat.wrap(icon);
                 // mutate() keeps the tint off other users that share this drawable's state.
-                android.support.v4.a.a.a_2.a(drawable.mutate(), i);
+                DrawableCompat.setTint(drawable.mutate(), i);
                 menuItem.setIcon(drawable);
             }
         }

@@ -1,8 +1,11 @@
 package com.evnelia.flash.offline;
 
 import android.graphics.Bitmap;
+import android.support.v7.graphics.Palette;
 
-import com.bumptech.glide.load.resource.c_2;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.SimpleResource;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -13,17 +16,17 @@ import java.util.Collections;
  * Turns a cache stream into a palette. A stream that starts with a zero byte holds an encoded
  * palette; any other stream is decoded as a bitmap.
  */
-public class PaletteStreamDecoder implements com.bumptech.glide.load.e {
-    private final com.bumptech.glide.load.e<InputStream, android.support.v7.d.b> paletteDecoder;
-    private final com.bumptech.glide.load.e<InputStream, Bitmap> bitmapDecoder;
+public class PaletteStreamDecoder implements ResourceDecoder {
+    private final ResourceDecoder<InputStream, Palette> paletteDecoder;
+    private final ResourceDecoder<InputStream, Bitmap> bitmapDecoder;
 
-    public PaletteStreamDecoder(com.bumptech.glide.load.e<InputStream, android.support.v7.d.b> paletteDecoder,
-            com.bumptech.glide.load.e<InputStream, Bitmap> bitmapDecoder) {
+    public PaletteStreamDecoder(ResourceDecoder<InputStream, Palette> paletteDecoder,
+            ResourceDecoder<InputStream, Bitmap> bitmapDecoder) {
         this.paletteDecoder = paletteDecoder;
         this.bitmapDecoder = bitmapDecoder;
     }
 
-    private com.bumptech.glide.load.b.l<android.support.v7.d.b> decodePalette(InputStream inputStream, int width, int height) throws IOException {
+    private Resource<Palette> decodePalette(InputStream inputStream, int width, int height) throws IOException {
         if (!inputStream.markSupported()) {
             // BufferedInputStream supports mark, so after this wrap the peek branch is always
             // taken.
@@ -36,28 +39,28 @@ public class PaletteStreamDecoder implements com.bumptech.glide.load.e {
             boolean isImage = inputStream.read() != 0;
             inputStream.reset();
             if (isImage) {
-                com.bumptech.glide.load.b.l<Bitmap> bitmapResource = this.bitmapDecoder.a(inputStream, width, height);
+                Resource<Bitmap> bitmapResource = this.bitmapDecoder.decode(inputStream, width, height);
                 try {
                     // Applies the same eight targets in order, one through eight.
-                    android.support.v7.d.b palette = new android.support.v7.d.b.a_2(bitmapResource.a()).a()
-                            .a(PaletteTargets.FIRST).a(PaletteTargets.SECOND).a(PaletteTargets.THIRD).a(PaletteTargets.FOURTH)
-                            .a(PaletteTargets.FIFTH).a(PaletteTargets.SIXTH).a(PaletteTargets.SEVENTH).a(PaletteTargets.EIGHTH).b();
+                    Palette palette = new Palette.Builder(bitmapResource.get()).clearTargets()
+                            .addTarget(PaletteTargets.FIRST).addTarget(PaletteTargets.SECOND).addTarget(PaletteTargets.THIRD).addTarget(PaletteTargets.FOURTH)
+                            .addTarget(PaletteTargets.FIFTH).addTarget(PaletteTargets.SIXTH).addTarget(PaletteTargets.SEVENTH).addTarget(PaletteTargets.EIGHTH).generate();
                     // When the first build has no swatches, it is built again with builder.a
                     // cleared.
-                    if (Collections.unmodifiableList(palette.a).isEmpty()) {
-                        android.support.v7.d.b.a_2 builder = new android.support.v7.d.b.a_2(bitmapResource.a()).a()
-                                .a(PaletteTargets.FIRST).a(PaletteTargets.SECOND).a(PaletteTargets.THIRD).a(PaletteTargets.FOURTH)
-                                .a(PaletteTargets.FIFTH).a(PaletteTargets.SIXTH).a(PaletteTargets.SEVENTH).a(PaletteTargets.EIGHTH);
-                        builder.a.clear();
-                        palette = builder.b();
+                    if (Collections.unmodifiableList(palette.getSwatches()).isEmpty()) {
+                        Palette.Builder builder = new Palette.Builder(bitmapResource.get()).clearTargets()
+                                .addTarget(PaletteTargets.FIRST).addTarget(PaletteTargets.SECOND).addTarget(PaletteTargets.THIRD).addTarget(PaletteTargets.FOURTH)
+                                .addTarget(PaletteTargets.FIFTH).addTarget(PaletteTargets.SIXTH).addTarget(PaletteTargets.SEVENTH).addTarget(PaletteTargets.EIGHTH);
+                        builder.clearFilters();
+                        palette = builder.generate();
                     }
-                    return new c_2<>(palette);
+                    return new SimpleResource<>(palette);
                 } finally {
                     // The bitmap is released only after the palette has been built from it.
-                    bitmapResource.c();
+                    bitmapResource.recycle();
                 }
             } else if (inputStream.read() == 0) {
-                return this.paletteDecoder.a(inputStream, width, height);
+                return this.paletteDecoder.decode(inputStream, width, height);
             } else {
                 throw new IOException("Cannot read palette magic.");
             }
@@ -66,12 +69,12 @@ public class PaletteStreamDecoder implements com.bumptech.glide.load.e {
     }
 
     @Override
-    public final com.bumptech.glide.load.b.l a(Object obj, int width, int height) throws IOException {
+    public final Resource decode(Object obj, int width, int height) throws IOException {
         return decodePalette((InputStream) obj, width, height);
     }
 
     @Override
-    public final String a() {
+    public final String getId() {
         return PaletteStreamDecoder.class.getSimpleName();
     }
 }

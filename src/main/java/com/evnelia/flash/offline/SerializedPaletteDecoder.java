@@ -1,6 +1,10 @@
 package com.evnelia.flash.offline;
 
-import com.bumptech.glide.load.resource.c_2;
+import android.support.v7.graphics.Palette;
+
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.SimpleResource;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,8 +15,8 @@ import java.io.ObjectStreamClass;
 /**
  * Reads one SerializablePalette and accepts only whitelisted classes from the stream.
  */
-public class SerializedPaletteDecoder implements com.bumptech.glide.load.e {
-    private static com.bumptech.glide.load.b.l<android.support.v7.d.b> readPalette(InputStream inputStream) throws IOException {
+public class SerializedPaletteDecoder implements ResourceDecoder {
+    private static Resource<Palette> readPalette(InputStream inputStream) throws IOException {
         try {
             ObjectInputStream objectInputStream = new ObjectInputStream(inputStream) {
                 @Override
@@ -24,7 +28,7 @@ public class SerializedPaletteDecoder implements com.bumptech.glide.load.e {
                 }
             };
             // Any failure, a rejected class included, comes out as an IOException.
-            return new c_2<>(((SerializablePalette) objectInputStream.readObject()).palette);
+            return new SimpleResource<>(((SerializablePalette) objectInputStream.readObject()).palette);
         } catch (Exception e) {
             throw new IOException("Cannot read palette", e);
         }
@@ -45,12 +49,12 @@ public class SerializedPaletteDecoder implements com.bumptech.glide.load.e {
     }
 
     @Override
-    public final com.bumptech.glide.load.b.l a(Object obj, int width, int height) throws IOException {
+    public final Resource decode(Object obj, int width, int height) throws IOException {
         return readPalette((InputStream) obj);
     }
 
     @Override
-    public final String a() {
+    public final String getId() {
         return SerializedPaletteDecoder.class.getSimpleName();
     }
 }

@@ -1,5 +1,10 @@
 package com.evnelia.flash.offline;
 
+import android.support.v7.graphics.Palette;
+
+import com.bumptech.glide.load.ResourceEncoder;
+import com.bumptech.glide.load.engine.Resource;
+
 import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -7,9 +12,9 @@ import java.io.OutputStream;
 /**
  * Wraps the palette in SerializablePalette and writes it with Java serialization.
  */
-public class SerializedPaletteEncoder implements com.bumptech.glide.load.f {
-    private static boolean writePalette(com.bumptech.glide.load.b.l<android.support.v7.d.b> resource, OutputStream outputStream) {
-        SerializablePalette serializablePalette = new SerializablePalette(resource.a());
+public class SerializedPaletteEncoder implements ResourceEncoder {
+    private static boolean writePalette(Resource<Palette> resource, OutputStream outputStream) {
+        SerializablePalette serializablePalette = new SerializablePalette(resource.get());
         try {
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(outputStream);
             objectOutputStream.writeObject(serializablePalette);
@@ -23,12 +28,12 @@ public class SerializedPaletteEncoder implements com.bumptech.glide.load.f {
     }
 
     @Override
-    public final String a() {
+    public final String getId() {
         return SerializedPaletteEncoder.class.getSimpleName();
     }
 
     @Override
-    public final boolean a(Object obj, OutputStream outputStream) {
-        return writePalette((com.bumptech.glide.load.b.l) obj, outputStream);
+    public final boolean encode(Object obj, OutputStream outputStream) {
+        return writePalette((Resource) obj, outputStream);
     }
 }

@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
  */
 public final class SwatchArrayPool extends ObjectPool {
     public RecyclerView.AdapterDataObserver observer;
-    private int maxSize;
+    private int maxSize = 10;
 
     @Override
     protected final Object createItem() {

@@ -1,5 +1,7 @@
 package com.evnelia.flash.offline;
 
+import android.support.v7.graphics.Palette;
+
 import java.util.Arrays;
 
 /**
@@ -9,7 +11,7 @@ import java.util.Arrays;
 public final class SwatchSparseArray implements SwatchStore {
     private int capacity;
     int size;
-    android.support.v7.d.b[] swatches;
+    Palette[] swatches;
 
     public SwatchSparseArray() {
         // The default capacity is 10.
@@ -21,7 +23,7 @@ public final class SwatchSparseArray implements SwatchStore {
     }
 
     @Override
-    public final android.support.v7.d.b getSwatch(int index) {
+    public final Palette getSwatch(int index) {
         // Indexes outside 0..size-1 return null, as does a store with nothing set yet.
         if (index < 0 || index >= this.size || this.swatches == null) {
             return null;
@@ -30,12 +32,12 @@ public final class SwatchSparseArray implements SwatchStore {
     }
 
     @Override
-    public final void setSwatch(int index, android.support.v7.d.b swatch) {
+    public final void setSwatch(int index, Palette swatch) {
         // Indexes outside the capacity are ignored without error. The array is created at full
         // capacity on the first write.
         if (index >= 0 && index < this.capacity) {
             if (this.swatches == null) {
-                this.swatches = new android.support.v7.d.b[this.capacity];
+                this.swatches = new Palette[this.capacity];
             }
             this.swatches[index] = swatch;
             // Clearing an index never shrinks size. Example: setting index 4 when empty gives size

@@ -1,10 +1,12 @@
 package com.evnelia.flash.offline;
 
+import android.support.v7.graphics.Palette;
+
 /**
  * Stores swatches by int index; implementations decide range and capacity.
  */
 public interface SwatchStore {
-    android.support.v7.d.b getSwatch(int index);
+    Palette getSwatch(int index);
 
-    void setSwatch(int index, android.support.v7.d.b swatch);
+    void setSwatch(int index, Palette swatch);
 }

@@ -1,0 +1,7 @@
+package com.evnelia.flash.offline;
+
+/**
+ * Has no members; it types the observers a BindingViewHolder keeps.
+ */
+public interface ViewHolderObserver {
+}
