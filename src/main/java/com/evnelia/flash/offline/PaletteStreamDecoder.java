@@ -45,8 +45,8 @@ public class PaletteStreamDecoder implements ResourceDecoder {
                     Palette palette = new Palette.Builder(bitmapResource.get()).clearTargets()
                             .addTarget(PaletteTargets.FIRST).addTarget(PaletteTargets.SECOND).addTarget(PaletteTargets.THIRD).addTarget(PaletteTargets.FOURTH)
                             .addTarget(PaletteTargets.FIFTH).addTarget(PaletteTargets.SIXTH).addTarget(PaletteTargets.SEVENTH).addTarget(PaletteTargets.EIGHTH).generate();
-                    // When the first build has no swatches, it is built again with builder.a
-                    // cleared.
+                    // When the first build has no swatches, it is built again with the builder's
+                    // filters cleared.
                     if (Collections.unmodifiableList(palette.getSwatches()).isEmpty()) {
                         Palette.Builder builder = new Palette.Builder(bitmapResource.get()).clearTargets()
                                 .addTarget(PaletteTargets.FIRST).addTarget(PaletteTargets.SECOND).addTarget(PaletteTargets.THIRD).addTarget(PaletteTargets.FOURTH)
