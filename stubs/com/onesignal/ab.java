@@ -11,6 +11,11 @@ public final class ab {
         this.a = new Notification(appInFocus, launchUrl);
     }
 
+    /** An open result that carries no notification. */
+    public ab() {
+        this.a = null;
+    }
+
     public static final class Notification {
         public final boolean a;
         public final Payload d;

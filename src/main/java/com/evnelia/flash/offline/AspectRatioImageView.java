@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.ImageView;
 
 /**
@@ -62,8 +63,9 @@ public class AspectRatioImageView extends ImageView
     if ((this.relativeToId != -1) && ((this.widthRatio != 1.0) || (this.heightRatio != 1.0)))
     {
       // traverse view hierarchy and get reference relative-to-view
-      for (View view = (View)(Object)this.getParent(); view != null; view = (View) (Object) view.getParent())
+      for (ViewParent parent = this.getParent(); parent instanceof View; parent = parent.getParent())
       {
+        View view = (View) parent;
         if (view.getId() == this.relativeToId)
         {
           ViewGroup.LayoutParams relativeLP = view.getLayoutParams();

@@ -55,7 +55,7 @@ public final class NotificationSetup {
             }
             // Reached when no URL opened a screen. Unless result.a.a is set, this starts the app's
             // launcher activity.
-            if (!result.a.a) {
+            if (result.a == null || !result.a.a) {
                 Intent launchIntentForPackage = NotificationSetup.appContext.getPackageManager().getLaunchIntentForPackage(NotificationSetup.appContext.getPackageName());
                 if (launchIntentForPackage != null) {
                     launchIntentForPackage.addFlags(268566528);

@@ -41,8 +41,8 @@ public class NotificationSetupTest {
         ai.notificationOpened(new ab(false, "andromo://gallery160264"));
         assertEquals(Gallery160264.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        for (String link : new String[]{null, "andromo://NoSuchScreen"}) {
-            ai.notificationOpened(new ab(false, link));
+        for (ab result : new ab[]{new ab(false, null), new ab(false, "andromo://NoSuchScreen"), new ab()}) {
+            ai.notificationOpened(result);
             assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         }
     }

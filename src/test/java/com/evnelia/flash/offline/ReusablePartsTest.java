@@ -149,6 +149,12 @@ public class ReusablePartsTest {
         view.measure(atMost, atMost);
         // width cap 400 * 0.5 - 20 = 180 binds before the height cap 400 * 0.75 - 20 = 280
         assertSize(200, 110, view);
+
+        // In a window with no such ancestor, the walk stops at the window's root uncapped.
+        ancestor.removeView(view);
+        activity().setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(view.getMeasuredWidth() > 200);
     }
 
     private static Activity activity() {
