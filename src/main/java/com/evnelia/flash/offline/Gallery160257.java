@@ -327,8 +327,8 @@ public class Gallery160257 extends AndromoActivity implements PhotoClickListener
 
                     try {
                         // openFd works only for assets stored uncompressed in the APK. Otherwise
-                        // it throws an IOException, the copy is skipped, and the file URI built
-                        // above is still returned.
+                        // it throws an IOException, any partial file is deleted, a failure toast is
+                        // shown, and the file URI built above is still returned.
                         AssetFileDescriptor afdInput = getResources().getAssets().openFd(assetSource);
                         //now we simply copy the file
                         copyAsset(afdInput, newFile);
@@ -336,6 +336,8 @@ public class Gallery160257 extends AndromoActivity implements PhotoClickListener
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, theUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        newFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -392,7 +394,7 @@ public class Gallery160257 extends AndromoActivity implements PhotoClickListener
     private String getPhotoPath(int i) {
         String[] photos = getResources().getStringArray(R.array.Gallery160257_photo_files);
         String fullPath = "";
-        if (photos[i] != "") {
+        if (!"".equals(photos[i])) {
             fullPath = "Gallery160257/gallery_828331_685324_160257/" + photos[i];
         }
         return fullPath;
@@ -426,6 +428,7 @@ public class Gallery160257 extends AndromoActivity implements PhotoClickListener
                             values.put(MediaStore.Images.Media.DATA, destinationPath);
                             fullMediaUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (mediaCursor != null) mediaCursor.close();
 
                         if (fullMediaUri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -458,7 +461,11 @@ public class Gallery160257 extends AndromoActivity implements PhotoClickListener
                                                 // no toast.
                                                 wallpaperPending = true;
                                                 InputStream assetInputStream = getResources().getAssets().open(assetSource);
-                                                WallpaperManager.getInstance(this).setStream(assetInputStream);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(assetInputStream);
+                                                } finally {
+                                                    assetInputStream.close();
+                                                }
                                                 getActivityTitleForAnalytics();
                                                 Analytics.logEvent("Photo", "Set as wallpaper", assetSource);
                                             } catch (IOException notUsed){
@@ -478,7 +485,11 @@ public class Gallery160257 extends AndromoActivity implements PhotoClickListener
                     try {
                         wallpaperPending = true;
                         InputStream assetInputStream = getResources().getAssets().open(assetSource);
-                        WallpaperManager.getInstance(this).setStream(assetInputStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(assetInputStream);
+                        } finally {
+                            assetInputStream.close();
+                        }
                         getActivityTitleForAnalytics();
                         Analytics.logEvent("Photo", "Set as wallpaper", assetSource);
                     } catch (IOException notUsed){

@@ -254,6 +254,8 @@ public class Gallery160258 extends AndromoActivity implements com.evnelia.flash.
                         sendBroadcast(scanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        destinationFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -318,7 +320,7 @@ public class Gallery160258 extends AndromoActivity implements com.evnelia.flash.
         String[] files = resources.getStringArray(R.array.Gallery160258_photo_files);
         // Adapter positions come from Gallery160258_photo_index_files. This array must line up
         // with it entry by entry, and the index must be within its length.
-        if (files[index] != "") {
+        if (!"".equals(files[index])) {
             path = "Gallery160258" + "/gallery_" + "828331_685324" + "_160258" + "/" + files[index];
         }
         return path;
@@ -342,7 +344,11 @@ public class Gallery160258 extends AndromoActivity implements com.evnelia.flash.
                         wallpaperPending = true;
                         InputStream is = getResources().getAssets().open(path);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                        wallpaperManager.setStream(is);
+                        try {
+                            wallpaperManager.setStream(is);
+                        } finally {
+                            is.close();
+                        }
                         String label = getActivityTitleForAnalytics();
                         Analytics.logEvent("Photo", "Set as wallpaper", path);
                     } catch (IOException e) {
@@ -385,6 +391,7 @@ public class Gallery160258 extends AndromoActivity implements com.evnelia.flash.
                             uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                     values);
                         }
+                        if (c != null) c.close();
 
                         if (uri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -414,7 +421,11 @@ public class Gallery160258 extends AndromoActivity implements com.evnelia.flash.
                                                 wallpaperPending = true;
                                                 InputStream is = getResources().getAssets().open(path);
                                                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                                wallpaperManager.setStream(is);
+                                                try {
+                                                    wallpaperManager.setStream(is);
+                                                } finally {
+                                                    is.close();
+                                                }
                                                 label = getActivityTitleForAnalytics();
                                                 Analytics.logEvent("Photo", "Set as wallpaper", path);
                                             } catch (IOException e1) {

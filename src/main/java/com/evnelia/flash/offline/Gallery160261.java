@@ -145,6 +145,9 @@ public class Gallery160261 extends AndromoActivity implements PhotoClickListener
                 sendBroadcast(intent);
             } catch (IOException e) {
                 e.printStackTrace();
+                destFile.delete();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper,
+                        Toast.LENGTH_LONG).show();
             }
         }
         return exportUri;
@@ -196,7 +199,7 @@ public class Gallery160261 extends AndromoActivity implements PhotoClickListener
         String[] allPhotos = getResources().getStringArray(R.array.Gallery160261_photo_files);
         // Paths are relative to the assets root. An empty array entry yields an empty path, which
         // every caller treats as "no photo here".
-        return allPhotos[index] != "" ? "Gallery160261/gallery_828331_685324_160261/" + allPhotos[index] : "";
+        return !"".equals(allPhotos[index]) ? "Gallery160261/gallery_828331_685324_160261/" + allPhotos[index] : "";
     }
 
     private int pendingPosition;
@@ -215,7 +218,11 @@ public class Gallery160261 extends AndromoActivity implements PhotoClickListener
                 try {
                     wallpaperPending = true;
                     InputStream istream = getResources().getAssets().open(path);
-                    WallpaperManager.getInstance(this).setStream(istream);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(istream);
+                    } finally {
+                        istream.close();
+                    }
                     getActivityTitleForAnalytics();
                     Analytics.logEvent("Photo", "Set as wallpaper", path);
                 } catch (IOException e) {
@@ -262,6 +269,7 @@ public class Gallery160261 extends AndromoActivity implements PhotoClickListener
             values.put(MediaStore.Images.Media.DATA, absolutePath);
             raw = cr.insert(resolver, values);
         }
+        if (c != null) c.close();
 
         // Launch intent.
         if (raw != null) {
@@ -296,7 +304,11 @@ public class Gallery160261 extends AndromoActivity implements PhotoClickListener
                         try {
                             wallpaperPending = true;
                             InputStream istream = getResources().getAssets().open(path);
-                            WallpaperManager.getInstance(this).setStream(istream);
+                            try {
+                                WallpaperManager.getInstance(this).setStream(istream);
+                            } finally {
+                                istream.close();
+                            }
                             getActivityTitleForAnalytics();
                             Analytics.logEvent("Photo", "Set as wallpaper", path);
                         } catch (IOException ex) {

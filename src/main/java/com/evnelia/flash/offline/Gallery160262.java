@@ -186,6 +186,8 @@ public class Gallery160262 extends AndromoActivity implements PhotoClickListener
 
                     } catch (IOException exception) {
                         exception.printStackTrace();
+                        file.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -318,7 +320,11 @@ public class Gallery160262 extends AndromoActivity implements PhotoClickListener
                     // be opened.
                     wallpaperPending = true;
                     InputStream stream = getResources().getAssets().open(assetPath);
-                    WallpaperManager.getInstance(Gallery160262.this).setStream(stream);
+                    try {
+                        WallpaperManager.getInstance(Gallery160262.this).setStream(stream);
+                    } finally {
+                        stream.close();
+                    }
                     getActivityTitleForAnalytics();
                     Analytics.logEvent("Photo", "Set as wallpaper", assetPath);
                 } catch (IOException e) {
@@ -351,6 +357,7 @@ public class Gallery160262 extends AndromoActivity implements PhotoClickListener
                         // Otherwise pictureUri stays null and no chooser is shown.
                         pictureUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (cursor != null) cursor.close();
 
                     if (pictureUri != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -382,7 +389,11 @@ public class Gallery160262 extends AndromoActivity implements PhotoClickListener
                                         try {
                                             wallpaperPending = true;
                                             InputStream stream = getResources().getAssets().open(assetPath);
-                                            WallpaperManager.getInstance(Gallery160262.this).setStream(stream);
+                                            try {
+                                                WallpaperManager.getInstance(Gallery160262.this).setStream(stream);
+                                            } finally {
+                                                stream.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                             Analytics.logEvent("Photo", "Set as wallpaper", assetPath);
                                         } catch (IOException e) {

@@ -194,6 +194,11 @@ public class Gallery160264 extends AndromoActivity
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    wallpaperFile.delete();
+                    Toast.makeText(this,
+                            R.string.failed_to_set_wallpaper,
+                            Toast.LENGTH_LONG).
+                            show();
                 }
 
             }
@@ -260,7 +265,7 @@ public class Gallery160264 extends AndromoActivity
         String[] photoFiles = getResources().getStringArray(R.array.
                 Gallery160264_photo_files);
 
-        if (photoFiles[position] != "") {
+        if (!"".equals(photoFiles[position])) {
             return "Gallery160264" + "/" +
                     "gallery_828331_685324_160264" + "/" +
                     photoFiles[position];
@@ -294,8 +299,12 @@ public class Gallery160264 extends AndromoActivity
 
                         // set the input stream of the image as
                         // the "stream" wallpaper
-                        WallpaperManager.getInstance(Gallery160264.this)
-                                .setStream(wallpaperInputStream);
+                        try {
+                            WallpaperManager.getInstance(Gallery160264.this)
+                                    .setStream(wallpaperInputStream);
+                        } finally {
+                            wallpaperInputStream.close();
+                        }
                         getActivityTitleForAnalytics();
                         Analytics.logEvent("Photo", "Set as wallpaper", photoFilePath);
                     } catch (IOException e) {
@@ -333,6 +342,7 @@ public class Gallery160264 extends AndromoActivity
                         uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 values);
                     }
+                    if (cursor != null) cursor.close();
                     if (uri != null) {
                         // set it from media store uri
 
@@ -374,8 +384,12 @@ public class Gallery160264 extends AndromoActivity
 
                                             // set the input stream of the image
                                             // as the "stream" wallpaper
-                                            WallpaperManager.getInstance(this)
-                                                    .setStream(wallpaperInputStream);
+                                            try {
+                                                WallpaperManager.getInstance(this)
+                                                        .setStream(wallpaperInputStream);
+                                            } finally {
+                                                wallpaperInputStream.close();
+                                            }
 
                                             getActivityTitleForAnalytics();
                                             Analytics.logEvent("Photo", "Set as wallpaper", photoFilePath);

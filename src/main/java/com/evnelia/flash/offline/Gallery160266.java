@@ -115,6 +115,9 @@ public class Gallery160266 extends AndromoActivity implements PhotoClickListener
                     }
                     catch (IOException e2) {
                         e2.printStackTrace();
+                        wallpaperFile.delete();
+                        // Duration 1 is Toast.LENGTH_LONG.
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
                     }
                 }
                 return wallpaperUri;
@@ -188,7 +191,7 @@ public class Gallery160266 extends AndromoActivity implements PhotoClickListener
      */
     private String getPhotoPath(int photoIndex) {
         String[] photos = this.getResources().getStringArray(R.array.Gallery160266_photo_files);
-        if (photos[photoIndex] != "") {
+        if (!"".equals(photos[photoIndex])) {
             return "Gallery160266/gallery_828331_685324_160266/" + photos[photoIndex];
         }
         return "";
@@ -222,6 +225,7 @@ public class Gallery160266 extends AndromoActivity implements PhotoClickListener
             } else {
                 wallpaperUri = null;
             }
+            if (cursor != null) cursor.close();
             if (wallpaperUri != null) {
                 Intent wallpaperIntent = new Intent("android.intent.action.ATTACH_DATA");
                 wallpaperIntent.setDataAndType(wallpaperUri, "image/*");
@@ -254,7 +258,12 @@ public class Gallery160266 extends AndromoActivity implements PhotoClickListener
                                 this.wallpaperPending = true;
                                 InputStream wallpaperStream = this.getResources().getAssets().open(photoPath);
                                 WallpaperManager manager = WallpaperManager.getInstance(this);
-                                manager.setStream(wallpaperStream);
+                                try {
+                                    manager.setStream(wallpaperStream);
+                                }
+                                finally {
+                                    wallpaperStream.close();
+                                }
                                 this.getActivityTitleForAnalytics();
                                 Analytics.logEvent("Photo", "Set as wallpaper", photoPath);
                                 return;
@@ -282,7 +291,12 @@ public class Gallery160266 extends AndromoActivity implements PhotoClickListener
             this.wallpaperPending = true;
             InputStream wallpaperStream2 = this.getResources().getAssets().open(photoPath3);
             WallpaperManager manager2 = WallpaperManager.getInstance(this);
-            manager2.setStream(wallpaperStream2);
+            try {
+                manager2.setStream(wallpaperStream2);
+            }
+            finally {
+                wallpaperStream2.close();
+            }
             this.getActivityTitleForAnalytics();
             Analytics.logEvent("Photo", "Set as wallpaper", photoPath3);
         }

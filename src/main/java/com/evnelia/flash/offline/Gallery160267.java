@@ -113,6 +113,8 @@ public class Gallery160267 extends AndromoActivity implements PhotoClickListener
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return fileUri;
@@ -180,7 +182,7 @@ public class Gallery160267 extends AndromoActivity implements PhotoClickListener
         // thumbnails from Gallery160267_photo_index_files. Both arrays must list the same photos
         // in the same order.
         String[] stringArray = getResources().getStringArray(R.array.Gallery160267_photo_files);
-        if (stringArray[i] != "") {
+        if (!"".equals(stringArray[i])) {
             // This asset prefix must match the one the adapter uses for thumbnails and the one put
             // into the share URI.
             return "Gallery160267/gallery_828331_685324_160267/" + stringArray[i];
@@ -201,7 +203,12 @@ public class Gallery160267 extends AndromoActivity implements PhotoClickListener
                         // broadcast triggered by this call shows the success toast. It is lowered
                         // again if setting fails.
                         this.awaitingWallpaperSet = true;
-                        WallpaperManager.getInstance(this).setStream(getResources().getAssets().open(photoPath));
+                        InputStream inputStream = getResources().getAssets().open(photoPath);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                         getActivityTitleForAnalytics();
                         Analytics.logEvent("Photo", "Set as wallpaper", photoPath);
                     } catch (IOException e) {
@@ -227,6 +234,7 @@ public class Gallery160267 extends AndromoActivity implements PhotoClickListener
                         contentValues.put("_data", absolutePath);
                         uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                     }
+                    if (query != null) query.close();
                     if (uri != null) {
                         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                         intent.setDataAndType(uri, "image/*");
@@ -250,7 +258,12 @@ public class Gallery160267 extends AndromoActivity implements PhotoClickListener
                                 if (photoPath2 != "") {
                                     try {
                                         this.awaitingWallpaperSet = true;
-                                        WallpaperManager.getInstance(this).setStream(getResources().getAssets().open(photoPath2));
+                                        InputStream inputStream = getResources().getAssets().open(photoPath2);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(inputStream);
+                                        } finally {
+                                            inputStream.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                         Analytics.logEvent("Photo", "Set as wallpaper", photoPath2);
                                     } catch (IOException e2) {

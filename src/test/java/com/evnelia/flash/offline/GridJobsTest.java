@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -155,6 +156,25 @@ public class GridJobsTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.parse("content://com.evnelia.flash.offline.provider.FileAssetProvider/"
                 + "Gallery160261/gallery_828331_685324_160261/photo_2.jpg"), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void anEmptyPhotoEntryIsNotShared() {
+        AppCompatActivity activity = open(Gallery160266.class);
+        Resources res = activity.getResources();
+        ReflectionHelpers.setField(activity, "mResources", new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+            @Override
+            public String[] getStringArray(int id) {
+                String[] entries = super.getStringArray(id);
+                if (id == R.array.Gallery160266_photo_files) {
+                    // Read from resources, an empty entry is not the interned "" literal.
+                    entries[0] = new String();
+                }
+                return entries;
+            }
+        });
+        choose(longPress(activity, 0), 1);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
