@@ -153,6 +153,8 @@ public class Gallery160257_Content extends AndromoActivity implements ViewPager.
 
             } catch (IOException e) {
                 e.printStackTrace();
+                localFile.delete();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
 
@@ -437,7 +439,11 @@ public class Gallery160257_Content extends AndromoActivity implements ViewPager.
                     // toast; cleared again if the stream cannot be opened.
                     wallpaperPending = true;
                     InputStream in = getResources().getAssets().open(url);
-                    WallpaperManager.getInstance(this).setStream(in);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(in);
+                    } finally {
+                        in.close();
+                    }
                     String screenTitle = getActivityTitleForAnalytics();
                     Analytics.logEvent(getActivityTypeForAnalytics(), "Set as wallpaper", url);
                 } catch (IOException e) {
@@ -474,6 +480,7 @@ public class Gallery160257_Content extends AndromoActivity implements ViewPager.
                 values.put(MediaStore.Images.Media.DATA, imagePath);
                 uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
+            if (cursor != null) cursor.close();
             if(uri != null)
             {
                 // ACTION_ATTACH_DATA with read and write grants lets the receiving app use the
@@ -504,7 +511,11 @@ public class Gallery160257_Content extends AndromoActivity implements ViewPager.
                                 try {
                                     wallpaperPending = true;
                                     InputStream in = getResources().getAssets().open(url);
-                                    WallpaperManager.getInstance(this).setStream(in);
+                                    try {
+                                        WallpaperManager.getInstance(this).setStream(in);
+                                    } finally {
+                                        in.close();
+                                    }
                                     String screenTitle1 = getActivityTitleForAnalytics();
                                     Analytics.logEvent(getActivityTypeForAnalytics(), "Set as wallpaper", url);
                                 } catch (IOException e1) {

@@ -240,6 +240,8 @@ public class Gallery160258_Content extends AndromoActivity implements ViewPager.
                             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageUri));
                         } catch (IOException e) {
                             e.printStackTrace();
+                            imageFile.delete();
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -502,7 +504,11 @@ public class Gallery160258_Content extends AndromoActivity implements ViewPager.
                         // unrelated wallpaper change shows no toast.
                         wallpaperPending = true;
                         InputStream stream = getResources().getAssets().open(assetName);
-                        WallpaperManager.getInstance(this).setStream(stream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
                         getActivityTitleForAnalytics();
                         Analytics.logEvent("Photo", "Set as wallpaper", assetName);
                     } catch (IOException e) {
@@ -535,6 +541,7 @@ public class Gallery160258_Content extends AndromoActivity implements ViewPager.
                         values.put(MediaStore.Images.Media.DATA, filePath);
                         mediaManagerImageUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (imageCursor != null) imageCursor.close();
 
                     if (mediaManagerImageUri != null) {
                         String mimeType = "image/*";
@@ -562,7 +569,11 @@ public class Gallery160258_Content extends AndromoActivity implements ViewPager.
                                     try {
                                         wallpaperPending = true;
                                         InputStream stream = getResources().getAssets().open(assetName);
-                                        WallpaperManager.getInstance(this).setStream(stream);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(stream);
+                                        } finally {
+                                            stream.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                         Analytics.logEvent("Photo", "Set as wallpaper", assetName);
                                     } catch (IOException ioe) {

@@ -140,7 +140,7 @@ public class Gallery160261_Content extends AndromoActivity implements ViewPager.
 	/**
 	 * Copies the asset to a uniquely named file in the public Pictures subfolder and asks the
 	 * media scanner to index it. The Uri is set before the copy, so it is returned even when the
-	 * copy throws and is only logged; this is why callers check photo.exists().
+	 * copy throws and the partial file is deleted; this is why callers check photo.exists().
 	 */
 	private Uri exportPhoto(int positionIndex, boolean forWallpaper)
 	{
@@ -227,6 +227,8 @@ public class Gallery160261_Content extends AndromoActivity implements ViewPager.
 		        	catch (IOException e)
 		        	{
 		        		e.printStackTrace();
+		        		wallpaperFile.delete();
+		        		Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 		        	}
 				}
 			}
@@ -494,7 +496,14 @@ public class Gallery160261_Content extends AndromoActivity implements ViewPager.
 					{
 						wallpaperPending = true;
 			            InputStream stream = getResources().getAssets().open(photoPath);
-			            WallpaperManager.getInstance(this).setStream(stream);
+			            try
+			            {
+			            	WallpaperManager.getInstance(this).setStream(stream);
+			            }
+			            finally
+			            {
+			            	stream.close();
+			            }
 			            
 			            getActivityTitleForAnalytics();
 			            Analytics.logEvent("Photo", "Set as wallpaper", photoPath);
@@ -545,6 +554,7 @@ public class Gallery160261_Content extends AndromoActivity implements ViewPager.
 						
 						    uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
+						if (c != null) c.close();
 
 						if (uri != null)
 						{
@@ -588,7 +598,14 @@ public class Gallery160261_Content extends AndromoActivity implements ViewPager.
 								    			{
 								    				wallpaperPending = true;
 								    	            InputStream stream = getResources().getAssets().open(photoPath);
-								    	            WallpaperManager.getInstance(this).setStream(stream);
+								    	            try
+								    	            {
+								    	            	WallpaperManager.getInstance(this).setStream(stream);
+								    	            }
+								    	            finally
+								    	            {
+								    	            	stream.close();
+								    	            }
 								    	            
 								    	            getActivityTitleForAnalytics();
 								    	            Analytics.logEvent("Photo", "Set as wallpaper", photoPath);

@@ -150,6 +150,9 @@ public class Gallery160262_Content extends AndromoActivity implements ViewPager.
                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destinationUri));
         } catch (IOException e) {
         e.printStackTrace();
+        destinationFile.delete();
+        Toast.makeText(this, R.string.failed_to_set_wallpaper,
+                Toast.LENGTH_LONG).show();
        }
       }
      }    
@@ -765,7 +768,11 @@ private static final int INSTALL_WALLPAPER_PERMISSION_REQUEST_CODE = 2;
                        // shows the success toast. It is reset if opening or writing fails.
                        wallpaperPending = true;
                        InputStream is = getResources().getAssets().open(path);
-                       WallpaperManager.getInstance(this).setStream(is);
+                       try {
+                           WallpaperManager.getInstance(this).setStream(is);
+                       } finally {
+                           is.close();
+                       }
                        getActivityTitleForAnalytics();
                        Analytics.logEvent("Photo", "Set as wallpaper", path);
                    } catch (IOException e) {
@@ -805,6 +812,7 @@ private static final int INSTALL_WALLPAPER_PERMISSION_REQUEST_CODE = 2;
                                    EXTERNAL_CONTENT_URI, values);
                        }
                    }
+                   if (cursor != null) cursor.close();
 
                    if (uri != null) {
                        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -832,7 +840,11 @@ private static final int INSTALL_WALLPAPER_PERMISSION_REQUEST_CODE = 2;
                                    try {
                                        wallpaperPending = true;
                                        InputStream is = getResources().getAssets().open(path);
-                                       WallpaperManager.getInstance(this).setStream(is);
+                                       try {
+                                           WallpaperManager.getInstance(this).setStream(is);
+                                       } finally {
+                                           is.close();
+                                       }
                                        getActivityTitleForAnalytics();
                                        Analytics.logEvent("Photo", "Set as wallpaper", path);
                                    } catch (IOException e) {

@@ -180,6 +180,9 @@ public class Gallery160264_Content extends AndromoActivity
 					catch (IOException e)
 					{
 						e.printStackTrace();
+						imageFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper,
+							Toast.LENGTH_LONG).show();
 					}
 				}
 				// The uri is returned even when the copy threw. setPhotoAs therefore checks that
@@ -406,7 +409,14 @@ public class Gallery160264_Content extends AndromoActivity
 		        	InputStream imageIn = getResources().getAssets().open(imagePath);
 		        	WallpaperManager wpm 
 		        		= WallpaperManager.getInstance(this);
-		            wpm.setStream(imageIn); 
+		            try
+		            {
+		            	wpm.setStream(imageIn); 
+		            }
+		            finally
+		            {
+		            	imageIn.close();
+		            }
 		            
 		            /* Detect that the user has set the wallpaper. */
 		            getActivityTitleForAnalytics();
@@ -469,6 +479,7 @@ public class Gallery160264_Content extends AndromoActivity
 						uri = null;
 					}
 				}
+				if (c != null) c.close();
 						
 				// A null uri means the file is neither indexed nor on disk. Nothing is launched in
 				// that case.
@@ -518,7 +529,14 @@ public class Gallery160264_Content extends AndromoActivity
 			        		        	InputStream imageIn = getResources().getAssets().open(imagePath);
 			        		        	WallpaperManager wpm 
 			        		        		= WallpaperManager.getInstance(this);
-			        		            wpm.setStream(imageIn); 
+			        		            try
+			        		            {
+			        		            	wpm.setStream(imageIn); 
+			        		            }
+			        		            finally
+			        		            {
+			        		            	imageIn.close();
+			        		            }
 			        		            
 			        		            /* Detect that the user has set the wallpaper. */
 			        		            getActivityTitleForAnalytics();

@@ -89,8 +89,8 @@ public class Gallery160266_Content extends AndromoActivity implements ViewPager.
 
 	/**
 	 * Copies the asset for the given page into the public Pictures subfolder and returns the
-	 * copy's file URI. Returns null when the page has no asset path. The IOException from the copy
-	 * is only printed, so a URI can come back for a file that was not written.
+	 * copy's file URI. Returns null when the page has no asset path. On an IOException from the copy
+	 * the partial file is deleted, so a URI can come back for a file that does not exist.
 	 */
 	private Uri copyPhotoToPictures(int itemNumber, boolean isWallpaper) {
 
@@ -165,6 +165,8 @@ public class Gallery160266_Content extends AndromoActivity implements ViewPager.
 
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					imageDestination.delete();
+					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -615,7 +617,11 @@ public class Gallery160266_Content extends AndromoActivity implements ViewPager.
 						wallpaperPending = true;
 						in = getResources().getAssets().open(fileName);
 						final WallpaperManager manager = WallpaperManager.getInstance(this);
-						manager.setStream(in);
+						try {
+							manager.setStream(in);
+						} finally {
+							in.close();
+						}
 						getActivityTitleForAnalytics();
 						Analytics.logEvent("Photo", "Set as wallpaper", fileName);
 						return;
@@ -657,6 +663,7 @@ public class Gallery160266_Content extends AndromoActivity implements ViewPager.
 						values.put(MediaStore.Images.Media.DATA, imageFilePath);
 						contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					}
+					if (cur != null) cur.close();
 
 					if (contentUri != null) {
 						// set picture as
@@ -694,7 +701,11 @@ public class Gallery160266_Content extends AndromoActivity implements ViewPager.
 											wallpaperPending = true;
 											in = getResources().getAssets().open(fileName);
 											final WallpaperManager manager = WallpaperManager.getInstance(this);
-											manager.setStream(in);
+											try {
+												manager.setStream(in);
+											} finally {
+												in.close();
+											}
 											getActivityTitleForAnalytics();
 											Analytics.logEvent("Photo", "Set as wallpaper", fileName);
 											return;

@@ -224,6 +224,8 @@ public class Gallery160267_Content extends AndromoActivity
                 sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", musicUri));
             } catch (IOException e) {
                 e.printStackTrace();
+                newFile.delete();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }	
 		
@@ -483,6 +485,7 @@ public class Gallery160267_Content extends AndromoActivity
                 else {
                     uri = null;
                 }
+                if (cur != null) cur.close();
 
                 if (uri != null) {
                     Intent pictureIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -519,7 +522,11 @@ public class Gallery160267_Content extends AndromoActivity
                                         // no toast.
                                         wallpaperSetPending = true;
                                         in = getResources().getAssets().open(photoPath);
-                                        WallpaperManager.getInstance(this).setStream(in);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(in);
+                                        } finally {
+                                            in.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                         Analytics.logEvent("Photo", "Set as wallpaper", photoPath);
                                     } catch (IOException e1) {
@@ -547,7 +554,11 @@ public class Gallery160267_Content extends AndromoActivity
                 try {
                     wallpaperSetPending = true;
                     InputStream in = getResources().getAssets().open(photoPath);
-                    WallpaperManager.getInstance(this).setStream(in);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(in);
+                    } finally {
+                        in.close();
+                    }
                     getActivityTitleForAnalytics();
                     Analytics.logEvent("Photo", "Set as wallpaper", photoPath);
                 } catch (IOException e) {
