@@ -4,13 +4,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.WallpaperManager;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -31,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,8 +37,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.*;
@@ -50,17 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GridJobsTest {
     private static final String WRITE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-
-    /** Stands for the system's pre-scoped-storage media store, which takes a file path in _data. */
-    public static final class LegacyMediaStore extends ContentProvider {
-        final List<ContentValues> inserts = new ArrayList<>();
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { inserts.add(v); return ContentUris.withAppendedId(u, inserts.size()); }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -179,7 +164,8 @@ public class GridJobsTest {
 
     @Test
     public void setAsWallpaperAsksPermissionThenOffersSetAsAndToastsOnceOnDirectSet() throws Exception {
-        LegacyMediaStore mediaStore = Robolectric.setupContentProvider(LegacyMediaStore.class, MediaStore.AUTHORITY);
+        // Robolectric's fake MediaStore refuses every "_data" insert; without it, the insert is recorded.
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
         Activity activity = open(Gallery160262.class);
         String asset = "Gallery160262/gallery_828331_685324_160262/photo_1.jpg";
         choose(longPress(activity, 0), 0);
@@ -196,7 +182,7 @@ public class GridJobsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
-        assertEquals(copy.getPath(), mediaStore.inserts.get(0).getAsString(MediaStore.Images.Media.DATA));
+        assertEquals(copy.getPath(), shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues().getAsString(MediaStore.Images.Media.DATA));
         assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), attach.getData());
         assertTrue(analytics().contains("Photo / Set picture as / " + asset));
         activity.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
