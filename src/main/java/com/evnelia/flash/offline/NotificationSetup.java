@@ -25,26 +25,25 @@ public final class NotificationSetup {
                 if (launchUrl != null && !launchUrl.isEmpty()) {
                     // This prefix also matches https.
                     if (launchUrl.startsWith("http")) {
-                        NotificationSetup.appContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(launchUrl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                        NotificationSetup.appContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(launchUrl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         return;
                     } else if (launchUrl.startsWith("andromo://")) {
                         // andromo://<name> opens the app activity listed under that name
                         String activityName = launchUrl.split("://")[1];
                         String className = NotificationSetup.resolveActivityClass(NotificationSetup.appContext, activityName);
                         try {
-                            Class asSubclass = Activity.class;
-                            ClassLoader classLoader = NotificationSetup.appContext.getClassLoader();
-                            Class loadClass = classLoader.loadClass(className);
+                            Class activityClass = Activity.class;
+                            Class loadedClass = NotificationSetup.appContext.getClassLoader().loadClass(className);
                             // A loaded class that is not an Activity is dropped, and control falls
                             // through to the launch step below.
-                            if (asSubclass.isAssignableFrom(loadClass)) {
-                                asSubclass = loadClass;
+                            if (activityClass.isAssignableFrom(loadedClass)) {
+                                activityClass = loadedClass;
                             } else {
-                                asSubclass = null;
+                                activityClass = null;
                             }
-                            if (asSubclass != null) {
-                                Intent intent = new Intent(NotificationSetup.appContext, asSubclass);
-                                intent.addFlags(268566528);
+                            if (activityClass != null) {
+                                Intent intent = new Intent(NotificationSetup.appContext, activityClass);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                 NotificationSetup.appContext.startActivity(intent);
                                 return;
                             }
@@ -58,7 +57,7 @@ public final class NotificationSetup {
             if (result.a == null || !result.a.a) {
                 Intent launchIntentForPackage = NotificationSetup.appContext.getPackageManager().getLaunchIntentForPackage(NotificationSetup.appContext.getPackageName());
                 if (launchIntentForPackage != null) {
-                    launchIntentForPackage.addFlags(268566528);
+                    launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     NotificationSetup.appContext.startActivity(launchIntentForPackage);
                 }
             }
@@ -69,12 +68,12 @@ public final class NotificationSetup {
      * Matches the name against activity_000_classes without regard to case and returns it
      * qualified with the package name. Returns an empty string when nothing matches.
      */
-    static String resolveActivityClass(Context context, String str) {
+    static String resolveActivityClass(Context context, String name) {
         String packageName = context.getPackageName();
         for (int i : new int[]{R.array.activity_000_classes}) {
-            for (String str2 : context.getResources().getStringArray(i)) {
-                if (str2.equalsIgnoreCase(str)) {
-                    return packageName + "." + str2;
+            for (String entry : context.getResources().getStringArray(i)) {
+                if (entry.equalsIgnoreCase(name)) {
+                    return packageName + "." + entry;
                 }
             }
         }
@@ -99,7 +98,7 @@ public final class NotificationSetup {
         // listeners.
         preferenceListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
-            public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
+            public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                 // Ignores which key changed and applies all three settings again.
                 NotificationSetup.applyPreferences(sharedPreferences);
             }
