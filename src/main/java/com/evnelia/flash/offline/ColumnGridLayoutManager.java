@@ -138,7 +138,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager
     {
       // Before API 16 the removal method has the older name. The listener removes itself, so it
       // fires only once.
-      if (Build.VERSION.SDK_INT < 16)
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
       {
         this.recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
       }

@@ -11,9 +11,9 @@ public abstract class ObjectPool {
 
     protected abstract Object createItem();
 
-    protected abstract void clearItem(Object obj);
+    protected abstract void clearItem(Object item);
 
-    protected abstract Object[] newArray(int i);
+    protected abstract Object[] newArray(int size);
 
     public final Object acquire() {
         if (this.count == 0) {

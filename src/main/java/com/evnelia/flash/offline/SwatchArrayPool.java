@@ -16,8 +16,8 @@ public final class SwatchArrayPool extends ObjectPool {
     }
 
     @Override
-    protected final void clearItem(Object obj) {
-        SwatchSparseArray swatchSparseArray = (SwatchSparseArray) obj;
+    protected final void clearItem(Object item) {
+        SwatchSparseArray swatchSparseArray = (SwatchSparseArray) item;
         if (swatchSparseArray.swatches != null) {
             // Every non-null slot lies below size, so clearing down to zero leaves the array all
             // null.
@@ -29,7 +29,7 @@ public final class SwatchArrayPool extends ObjectPool {
     }
 
     @Override
-    protected final Object[] newArray(int i) {
-        return new SwatchSparseArray[i];
+    protected final Object[] newArray(int size) {
+        return new SwatchSparseArray[size];
     }
 }
