@@ -42,7 +42,7 @@ import java.util.stream.Collectors;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6's jobs on the real grid screens, driven as a user would. */
+/** The grid screens' jobs, driven as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public class GridJobsTest {
     private static final String WRITE = Manifest.permission.WRITE_EXTERNAL_STORAGE;

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The first commit's reusable parts, each run through its own classes.
+ * The reusable parts, each run through its own classes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReusablePartsTest {
