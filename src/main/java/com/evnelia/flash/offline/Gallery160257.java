@@ -51,7 +51,7 @@ public class Gallery160257 extends AndromoActivity implements PhotoClickListener
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
     PhotoAdapter adapter;
-    int displayMode = -1;
+    int galleryId = -1;
     int permissionRequestCode;
     private int thumbnailSize = 0;
     private int columnCount = 0;
@@ -68,7 +68,7 @@ public class Gallery160257 extends AndromoActivity implements PhotoClickListener
     private int pendingPosition;
     private boolean wallpaperPending = false;
 
-    private static AndromoActivity.NavigationHelper parentHelper = new AndromoActivity.NavigationHelper();
+    private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -78,9 +78,9 @@ public class Gallery160257 extends AndromoActivity implements PhotoClickListener
         // unregisterReceiver throws or the receiver leaks.
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, intentFilter);
-        // -1 means no display mode has been chosen yet.
-        if (displayMode == -1) {
-            displayMode = GalleryIdHelper.getGalleryId(this);
+        // -1 means no gallery id has been read yet.
+        if (galleryId == -1) {
+            galleryId = GalleryIdHelper.getGalleryId(this);
         }
         setToolbarTitle(R.string.Gallery160257_activity_title);
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -131,7 +131,7 @@ public class Gallery160257 extends AndromoActivity implements PhotoClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return parentHelper.isReachable(this, "material");
+        return navigationHelper.isReachable(this, "material");
     }
 
     @Override
@@ -217,13 +217,13 @@ public class Gallery160257 extends AndromoActivity implements PhotoClickListener
                     pendingPosition = index;
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            String somestring = getString(R.string.file_save_permission_request);
-                            DialogInterface.OnClickListener onclicklistener = new DialogInterface.OnClickListener() {
-                                public final void onClick(DialogInterface dialoginterface, int k) {
-                                    switch (k) {
-                                        // -1 is DialogInterface.BUTTON_POSITIVE. Cancel returns
+                            String message = getString(R.string.file_save_permission_request);
+                            DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+                                public final void onClick(DialogInterface dialog, int which) {
+                                    switch (which) {
+                                        // Cancel returns
                                         // without requesting, so the pending action is dropped.
-                                        case -1:
+                                        case DialogInterface.BUTTON_POSITIVE:
                                             ActivityCompat.requestPermissions(Gallery160257.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                                             return;
 
@@ -232,9 +232,9 @@ public class Gallery160257 extends AndromoActivity implements PhotoClickListener
                                     }
                                 }
                             };
-                            new AlertDialog.Builder(this).setMessage(somestring)
-                                    .setPositiveButton(android.R.string.ok, onclicklistener)
-                                    .setNegativeButton(android.R.string.cancel, onclicklistener).create().show();
+                            new AlertDialog.Builder(this).setMessage(message)
+                                    .setPositiveButton(android.R.string.ok, listener)
+                                    .setNegativeButton(android.R.string.cancel, listener).create().show();
                         } else {
                             ActivityCompat.requestPermissions(this, 
                                                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 
@@ -277,7 +277,7 @@ public class Gallery160257 extends AndromoActivity implements PhotoClickListener
     }
 
     private Uri saveToPictures(int i, boolean isWallpaper) {
-        Uri theUri = null;
+        Uri fileUri = null;
         File newFile = null;
 
         String assetSource = getPhotoPath(i);
@@ -304,7 +304,7 @@ public class Gallery160257 extends AndromoActivity implements PhotoClickListener
                 }
 
                 File newDir;
-                if (android.os.Build.VERSION.SDK_INT >= 8) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     newDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "draw superhero steps by steps");
                 } else {
                     newDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "draw superhero steps by steps");
@@ -312,14 +312,14 @@ public class Gallery160257 extends AndromoActivity implements PhotoClickListener
                 if (!newDir.exists()) {
                     newDir.mkdirs();
                 }
-                String tos = newDir.getAbsolutePath();
-                if (tos != null) {
-                    tos = buildUniqueFileUri(tos, targetName, targetType);
+                String targetPath = newDir.getAbsolutePath();
+                if (targetPath != null) {
+                    targetPath = buildUniqueFileUri(targetPath, targetName, targetType);
                 }
-                if (tos != null) {
-                    theUri = Uri.parse(tos);
-                    if (theUri != null) {
-                        newFile = new File(theUri.getPath());
+                if (targetPath != null) {
+                    fileUri = Uri.parse(targetPath);
+                    if (fileUri != null) {
+                        newFile = new File(fileUri.getPath());
                     }
                 }
 
@@ -333,7 +333,7 @@ public class Gallery160257 extends AndromoActivity implements PhotoClickListener
                         //now we simply copy the file
                         copyAsset(afdInput, newFile);
                         //we now need to add that media to the system
-                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, theUri));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                     } catch (IOException e) {
                         e.printStackTrace();
                         newFile.delete();
@@ -343,7 +343,7 @@ public class Gallery160257 extends AndromoActivity implements PhotoClickListener
 
             }
         }
-        return theUri;
+        return fileUri;
     }
 
     private static String buildUniqueFileUri(String path, String fileName, String extension) {

@@ -52,7 +52,7 @@ public class Gallery160257_Content extends AndromoActivity implements ViewPager.
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
     private boolean useIntentIndex = true;
-    private static AndromoActivity.NavigationHelper themeHelper = new AndromoActivity.NavigationHelper();
+    private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
 
 
     /**
@@ -71,7 +71,7 @@ public class Gallery160257_Content extends AndromoActivity implements ViewPager.
     private boolean captionsVisible = captionsAllowed;
     private int permissionRequestCode;
 
-    private ImageLoader viewerSettings = null;
+    private ImageLoader imageLoader = null;
 
     private Uri copyImageToPictures(int position, boolean asWallpaper)
     {
@@ -108,7 +108,7 @@ public class Gallery160257_Content extends AndromoActivity implements ViewPager.
         File dir;
         // getExternalStoragePublicDirectory exists only from API 8; older devices get the same
         // Pictures path built by hand.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             dir = new File(
                     Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), File.separator+ "draw superhero steps by steps");
@@ -142,8 +142,8 @@ public class Gallery160257_Content extends AndromoActivity implements ViewPager.
             try {
                 // openFd only works for assets stored uncompressed in the APK; for a compressed
                 // asset it throws, the IOException is logged below, and nothing is copied.
-                AssetFileDescriptor strm = getResources().getAssets().openFd(url);
-                copyAsset(strm, localFile);
+                AssetFileDescriptor assetDescriptor = getResources().getAssets().openFd(url);
+                copyAsset(assetDescriptor, localFile);
 
                 // The media scanner broadcast lets the copy appear in the gallery and lets the
                 // MediaStore lookup in setAsWallpaper find it by path.
@@ -167,16 +167,16 @@ public class Gallery160257_Content extends AndromoActivity implements ViewPager.
 
     // create a unique file name
 
-    private static String uniqueFileUrl(String path, String fnamestart, String extension) {
+    private static String uniqueFileUrl(String path, String baseName, String extension) {
 
-        String file = fnamestart + extension;
+        String file = baseName + extension;
 
-        File f = new File(path, file);
+        File candidate = new File(path, file);
         int i = 0;
-        while (f.exists()) {
+        while (candidate.exists()) {
             i++;
-            file = fnamestart + i + extension;
-            f = new File(path, file);
+            file = baseName + i + extension;
+            candidate = new File(path, file);
         }
         return "file://" + path + File.separator + file;
     }
@@ -230,7 +230,7 @@ public class Gallery160257_Content extends AndromoActivity implements ViewPager.
             // captionsVisible is passed at creation, so pages built after a toggle already show
             // the current caption state.
             PhotoViewerFragment f = PhotoViewerFragment.newInstance("Gallery160257/gallery_828331_685324_160257/" + fileNames[i], photoTitles[i],
-                    photoCaptions[i], captionsVisible, viewerSettings);
+                    photoCaptions[i], captionsVisible, imageLoader);
             return f;
         }
 
@@ -281,7 +281,7 @@ public class Gallery160257_Content extends AndromoActivity implements ViewPager.
             // Cancel leaves the permission unrequested.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String message = getString(R.string.file_save_permission_request);
-                DialogInterface.OnClickListener ql = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         switch (which) {
@@ -299,8 +299,8 @@ public class Gallery160257_Content extends AndromoActivity implements ViewPager.
 
                 new AlertDialog.Builder(this)
                         .setMessage(message)
-                        .setPositiveButton(android.R.string.ok, ql)
-                        .setNegativeButton(android.R.string.cancel, ql)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener)
                         .create()
                         .show();
             } else {
@@ -427,7 +427,7 @@ public class Gallery160257_Content extends AndromoActivity implements ViewPager.
         // Setting the wallpaper straight from the asset stream is used only below API 9 when no
         // "set as" handler is supported; otherwise the image is copied and handed to the system
         // chooser.
-        boolean allowAssetWallpaper = Build.VERSION.SDK_INT < 9 && !WallpaperSupport.supportsSetAs();
+        boolean allowAssetWallpaper = Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.supportsSetAs();
         if(allowAssetWallpaper)
         {
             // Set the asset directly as the wallpaper
@@ -601,7 +601,7 @@ public class Gallery160257_Content extends AndromoActivity implements ViewPager.
     protected boolean isParentReachable()
     {
         // The parent screen is reachable only under the material theme.
-        return themeHelper.isReachable(this, "material");
+        return navigationHelper.isReachable(this, "material");
     }
 
     @Override
@@ -661,7 +661,7 @@ public class Gallery160257_Content extends AndromoActivity implements ViewPager.
         // state.
         if(savedInstanceState != null)
             captionsVisible = savedInstanceState.getBoolean(CAPTION_STATE_KEY, captionsAllowed);
-        viewerSettings = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
 
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
