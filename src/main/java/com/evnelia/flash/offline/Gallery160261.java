@@ -54,7 +54,7 @@ import java.io.OutputStream;
  */
 public class Gallery160261 extends AndromoActivity implements PhotoClickListener {
 
-    int themeColor = -1;
+    int galleryId = -1;
     private int selectedIndex = -1;
 
     protected RecyclerView recyclerView;
@@ -254,28 +254,28 @@ public class Gallery160261 extends AndromoActivity implements PhotoClickListener
 
         // An existing MediaStore row for this file path is reused. Otherwise, a row is inserted
         // only if the copy actually produced the file. With neither, no chooser is shown.
-        Uri resolver = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Uri collectionUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         ContentResolver cr = getContentResolver();
-        Cursor c = cr.query(resolver, new String[]{BaseColumns._ID},
+        Cursor c = cr.query(collectionUri, new String[]{BaseColumns._ID},
                 MediaStore.Images.ImageColumns.DATA + "=? ",
                 new String[]{absolutePath}, null);
-        Uri raw = null;
+        Uri imageUri = null;
 
         if (c != null && c.moveToFirst()) {
             int id = c.getInt(c.getColumnIndex(BaseColumns._ID));
-            raw = Uri.withAppendedPath(resolver, String.valueOf(id));
+            imageUri = Uri.withAppendedPath(collectionUri, String.valueOf(id));
         } else if (file.exists()) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, absolutePath);
-            raw = cr.insert(resolver, values);
+            imageUri = cr.insert(collectionUri, values);
         }
         if (c != null) c.close();
 
         // Launch intent.
-        if (raw != null) {
+        if (imageUri != null) {
             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 
-            intent.setDataAndType(raw, "image/*");
+            intent.setDataAndType(imageUri, "image/*");
             intent.putExtra("mimeType", "image/*");
             // The receiving app gets access to the content URI through these grants, without
             // holding storage permissions itself.
@@ -367,7 +367,7 @@ public class Gallery160261 extends AndromoActivity implements PhotoClickListener
                     itemRootView.setOnCreateContextMenuListener(this);
                 }
 
-                this.thumbnail = (ImageView) itemRootView.findViewById(R.id.thumbnail);
+                this.thumbnail = itemRootView.findViewById(R.id.thumbnail);
 
                 if (this.thumbnail != null) {
                     // Square cells of the computed size, so each row of spanCount thumbnails spans
@@ -417,14 +417,14 @@ public class Gallery160261 extends AndromoActivity implements PhotoClickListener
             }
 
             String path = "Gallery160261/gallery_828331_685324_160261/" + photoFiles[position];
-            ImageLoadCallback modalCallback = new ImageLoadCallback(thumbnailHolder.thumbnail, path);
+            ImageLoadCallback callback = new ImageLoadCallback(thumbnailHolder.thumbnail, path);
             // The tag records the path whose load is pending for this view. It is cleared when a
             // drawable comes back immediately, so a view that has an image carries no pending tag.
             thumbnailHolder.thumbnail.setTag(path);
 
-            BitmapDrawable bitmap = imageLoader.loadDrawable(path, modalCallback);
-            if (bitmap != null) {
-                thumbnailHolder.thumbnail.setImageDrawable(bitmap);
+            BitmapDrawable drawable = imageLoader.loadDrawable(path, callback);
+            if (drawable != null) {
+                thumbnailHolder.thumbnail.setImageDrawable(drawable);
                 thumbnailHolder.thumbnail.setTag(null);
             }
         }
@@ -474,13 +474,13 @@ public class Gallery160261 extends AndromoActivity implements PhotoClickListener
         registerReceiver(wallpaperReceiver, filter);
 
         // The theme color is fetched only while the field still holds the -1 "unset" value.
-        if (themeColor == -1) {
-            themeColor = GalleryIdHelper.getGalleryId(this);
+        if (galleryId == -1) {
+            galleryId = GalleryIdHelper.getGalleryId(this);
         }
 
         setToolbarTitle(R.string.Gallery160261_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
             // Use a grid where thumbnails fill the screen width.
@@ -489,7 +489,7 @@ public class Gallery160261 extends AndromoActivity implements PhotoClickListener
             // Choose target thumbnail size based on the minimum of 1/3 of the screen width or height;
             // we use this to determine span count.
             thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
-            spanCount = (int) (display.getWidth() / thumbnailSize);
+            spanCount = display.getWidth() / thumbnailSize;
             if (spanCount < (double) display.getWidth() / thumbnailSize) {
                 spanCount++;
             }
@@ -521,7 +521,7 @@ public class Gallery160261 extends AndromoActivity implements PhotoClickListener
             recyclerView.setAdapter(adapter);
         }
 
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, contentAdLayout);
     }
 
@@ -635,10 +635,10 @@ public class Gallery160261 extends AndromoActivity implements PhotoClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return parentHelper.isReachable(this, "material");
+        return navigationHelper.isReachable(this, "material");
     }
 
-    private static AndromoActivity.NavigationHelper parentHelper = new AndromoActivity.NavigationHelper();
+    private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
 
     @Override
     public String[] getParentClassNamesArray() {
@@ -674,7 +674,7 @@ public class Gallery160261 extends AndromoActivity implements PhotoClickListener
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, contentAdLayout);
     }
 

@@ -133,7 +133,7 @@ public class Gallery160261_Content extends AndromoActivity implements ViewPager.
 	/**
 	 * Checks whether the parent activity can be reached.
 	 */
-	private static AndromoActivity.NavigationHelper parentChecker = new AndromoActivity.NavigationHelper();
+	private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
 	
 	PhotoViewPager pager;
 	
@@ -371,16 +371,16 @@ public class Gallery160261_Content extends AndromoActivity implements ViewPager.
 		// Guards the newIndex + 1 call made for the last page, and indexes outside the adapter.
 		if (newIndex >= 0 && newIndex < pagerAdapter.getCount())
 		{
-    		Object tempObj = pagerAdapter.instantiateItem(pager, newIndex);
-    		if (tempObj != null)
+    		Object item = pagerAdapter.instantiateItem(pager, newIndex);
+    		if (item != null)
     		{
-    			((PhotoViewerFragment)tempObj).setCaptionsVisible(captionsVisible, animate);
+    			((PhotoViewerFragment)item).setCaptionsVisible(captionsVisible, animate);
     		}
 		}
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int newIndex)
+	public void onPageScrollStateChanged(int state)
 	{
 		//Nothing to do here, the scroll callback updates the nearby items together
 	}
@@ -723,7 +723,7 @@ public class Gallery160261_Content extends AndromoActivity implements ViewPager.
         
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
 
 		// 16dp between pages. At a density of 2.0 this is 32px.
 		int marginPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
@@ -744,9 +744,9 @@ public class Gallery160261_Content extends AndromoActivity implements ViewPager.
 			}
 		}
 
-		LinearLayout contentAdLL = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
 
-		AdLoader.loadAd(this, contentAdLL, AdConfig.contentAdUnit);
+		AdLoader.loadAd(this, contentAdLayout, AdConfig.contentAdUnit);
         
     }
 	
@@ -795,7 +795,7 @@ public class Gallery160261_Content extends AndromoActivity implements ViewPager.
 	
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.isReachable(this, "material");
+		return navigationHelper.isReachable(this, "material");
 	}
 	
 	
@@ -815,9 +815,9 @@ public class Gallery160261_Content extends AndromoActivity implements ViewPager.
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 
-		LinearLayout contentAdLL = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
 
-		AdLoader.loadAd(this, contentAdLL, AdConfig.contentAdUnit);
+		AdLoader.loadAd(this, contentAdLayout, AdConfig.contentAdUnit);
 	}
 	
 	@Override
@@ -885,10 +885,10 @@ public class Gallery160261_Content extends AndromoActivity implements ViewPager.
     				{
     					fragment = ref.get();
     				}
-    				PhotoViewerFragment pvf = (PhotoViewerFragment) fragment;
-    				if (i != currentItem && pvf != null)
+    				PhotoViewerFragment photoFragment = (PhotoViewerFragment) fragment;
+    				if (i != currentItem && photoFragment != null)
     				{
-    					pvf.setCaptionsVisible(captionsVisible, false);
+    					photoFragment.setCaptionsVisible(captionsVisible, false);
     				}
     			}
 	        }
