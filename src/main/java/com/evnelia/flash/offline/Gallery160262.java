@@ -83,9 +83,9 @@ public class Gallery160262 extends AndromoActivity implements PhotoClickListener
     int permissionRequestCode;
     private int pendingPosition;
     /**
-     * -1 marks the spacing as not yet computed; onCreate fills it in once.
+     * -1 marks the gallery id as not yet computed; onCreate fills it in once.
      */
-    int spacing = -1;
+    int galleryId = -1;
     private int selectedIndex = -1;
     private boolean wallpaperPending = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -153,7 +153,7 @@ public class Gallery160262 extends AndromoActivity implements PhotoClickListener
 
                 // getExternalStoragePublicDirectory exists from API 8 on. Older builds assemble
                 // the same Pictures subfolder path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "draw superhero steps by steps").getAbsolutePath();
                 } else {
@@ -310,7 +310,7 @@ public class Gallery160262 extends AndromoActivity implements PhotoClickListener
 
         // Direct setStream is used only below API 9 when WallpaperSupport reports no support.
         // Every other device goes through the saved copy and the "Set picture as" chooser.
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.supportsSetAs()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.supportsSetAs()) {
             String assetPath = assetPath(index);
             if (assetPath != "") {
 
@@ -340,8 +340,8 @@ public class Gallery160262 extends AndromoActivity implements PhotoClickListener
                     // so the copy is saved under the "wallpaper" prefix.
                     uri = saveImageToGallery(index, wallpaperEnabled);
                     Uri pictureUri = null;
-                    File f = new File(uri.getPath());
-                    String absolutePath = f.getAbsolutePath();
+                    File savedFile = new File(uri.getPath());
+                    String absolutePath = savedFile.getAbsolutePath();
                     // The lookup matches on the saved file's absolute path. The scan requested by
                     // the broadcast in saveImageToGallery may not have indexed the copy yet, so a
                     // missing row is expected. The branch below covers that case.
@@ -350,7 +350,7 @@ public class Gallery160262 extends AndromoActivity implements PhotoClickListener
                         int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
                         Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                         pictureUri = Uri.withAppendedPath(baseUri, String.valueOf(id));
-                    } else if (f.exists()) {
+                    } else if (savedFile.exists()) {
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.Images.Media.DATA, absolutePath);
                         // A row is inserted by hand only when the file really exists on disk.
@@ -566,8 +566,8 @@ public class Gallery160262 extends AndromoActivity implements PhotoClickListener
         // onDestroy, and the two calls must stay paired.
         registerReceiver(wallpaperReceiver, intentFilter);
 
-        if (spacing == -1) {
-            spacing = GalleryIdHelper.getGalleryId(this);
+        if (galleryId == -1) {
+            galleryId = GalleryIdHelper.getGalleryId(this);
         }
 
 
@@ -575,7 +575,7 @@ public class Gallery160262 extends AndromoActivity implements PhotoClickListener
 
 
         // Initialize recycler
-        recycler = (RecyclerView) findViewById(R.id.recycler);
+        recycler = findViewById(R.id.recycler);
 
 
         if (recycler != null) {
@@ -620,7 +620,7 @@ public class Gallery160262 extends AndromoActivity implements PhotoClickListener
         }
 
 
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -633,7 +633,7 @@ public class Gallery160262 extends AndromoActivity implements PhotoClickListener
         super.onDelayedAdLoad();
 
 
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -730,7 +730,7 @@ public class Gallery160262 extends AndromoActivity implements PhotoClickListener
         }
 
         @Override
-        public final PhotoViewHolder onCreateViewHolder(ViewGroup parent, int index) {
+        public final PhotoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view;
 
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
@@ -757,7 +757,7 @@ public class Gallery160262 extends AndromoActivity implements PhotoClickListener
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView)itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
 
                 // Square thumbnails sized to the column width.
                 if (thumbnail != null) {

@@ -53,7 +53,7 @@ import java.util.Map;
  * the pager's page-change callbacks.
  */
 public class Gallery160262_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
-  private static AndromoActivity.NavigationHelper activityHelper = new AndromoActivity.NavigationHelper();
+  private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
   
   PhotoViewPager              pager;
   PhotoPagerAdapter           pagerAdapter;
@@ -65,7 +65,7 @@ public class Gallery160262_Content extends AndromoActivity implements ViewPager.
   private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
   private boolean wallpaperPending = false;
   private boolean captionsShown = captionsEnabled;
-  private ImageLoader settings = null;
+  private ImageLoader imageLoader = null;
   
   // Fields for storage write permission request
   private int storagePermissionRequestCode;
@@ -115,7 +115,7 @@ public class Gallery160262_Content extends AndromoActivity implements ViewPager.
 
 
         // Create directory if not already existing
-        if(Build.VERSION.SDK_INT>=8) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.FROYO) {
 	               directoryFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "draw superhero steps by steps");
         } else {
 	                   directoryFile = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "draw superhero steps by steps");
@@ -171,20 +171,20 @@ public class Gallery160262_Content extends AndromoActivity implements ViewPager.
    */
   private static String uniqueFilePath(String folder, String baseName,
           String extension) {
-    File f;
+    File file;
     // Create a new file in the parent folder using the extension
     // provided
     int n = 0;
-    f = new File(folder, baseName + extension);
+    file = new File(folder, baseName + extension);
     // Test to see if a file with the name exists, if it does, then
     // try another candidate name
-    while (f.exists()) {
+    while (file.exists()) {
         // The counter goes between the base name and the extension and starts at 1 on the first
         // clash.
         n++;
-        f = new File(folder, baseName + n + extension);
+        file = new File(folder, baseName + n + extension);
      }
-    return ContentResolver.SCHEME_FILE + "://" + folder + File.separator + f.getName();
+    return ContentResolver.SCHEME_FILE + "://" + folder + File.separator + file.getName();
   }
 
   /**
@@ -208,7 +208,7 @@ public class Gallery160262_Content extends AndromoActivity implements ViewPager.
             String message = getString(R.string.file_save_permission_request);
             // The same listener is attached to both OK and Cancel. Only BUTTON_POSITIVE starts the
             // request, so Cancel just dismisses the dialog.
-            DialogInterface.OnClickListener okClicked = new DialogInterface.OnClickListener() {
+            DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                 public final void onClick(DialogInterface dialog, int which) {
                     switch (which) {
                         case DialogInterface.BUTTON_POSITIVE:
@@ -222,8 +222,8 @@ public class Gallery160262_Content extends AndromoActivity implements ViewPager.
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setMessage(message)
-                            .setPositiveButton(android.R.string.ok, okClicked)
-                            .setNegativeButton(android.R.string.cancel, okClicked);
+                            .setPositiveButton(android.R.string.ok, listener)
+                            .setNegativeButton(android.R.string.cancel, listener);
 
                     // Cancel -> doNothing
                     AlertDialog alert = builder.create();
@@ -365,7 +365,7 @@ public class Gallery160262_Content extends AndromoActivity implements ViewPager.
   @Override
   public void onDelayedAdLoad() {
       super.onDelayedAdLoad();
-      AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout),
+      AdLoader.loadAd(this, findViewById(R.id.contentAdLayout),
               com.evnelia.flash.offline.ads.AdConfig.contentAdUnit);
   }
   
@@ -451,9 +451,9 @@ public class Gallery160262_Content extends AndromoActivity implements ViewPager.
               if (ref != null) {
                   fragment = ref.get();
               }
-              PhotoViewerFragment f = (PhotoViewerFragment) fragment;
-              if ((i != current) && (f != null)) {
-                  f.setCaptionsVisible(captionsShown, false);
+              PhotoViewerFragment photoFragment = (PhotoViewerFragment) fragment;
+              if ((i != current) && (photoFragment != null)) {
+                  photoFragment.setCaptionsVisible(captionsShown, false);
               }
           }
           return true;
@@ -482,14 +482,14 @@ public class Gallery160262_Content extends AndromoActivity implements ViewPager.
       } else {
                captionsShown = captionsEnabled;
       	     }   
-      settings = ImageLoader.getInstance(this);
+      imageLoader = ImageLoader.getInstance(this);
       IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
       // Registered here and unregistered in onDestroy. The pair must stay matched, because
       // unregistering a receiver that was never registered throws IllegalArgumentException.
       registerReceiver(wallpaperReceiver, filter);
 
       pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
-      pager = (PhotoViewPager) findViewById(R.id.pager);
+      pager = findViewById(R.id.pager);
       // The 16dp gap between pages is converted to pixels. For example, at density 2.0 it is 32px.
       pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
               16, getResources().getDisplayMetrics()));
@@ -508,7 +508,7 @@ public class Gallery160262_Content extends AndromoActivity implements ViewPager.
               }
       }
       // Load the content ad
-      LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+      LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
       AdLoader.loadAd(this, contentAdLayout, com.evnelia.flash.offline.ads.AdConfig.contentAdUnit);        
   }
   
@@ -565,7 +565,7 @@ public class Gallery160262_Content extends AndromoActivity implements ViewPager.
 
   @Override
   protected boolean isParentReachable() { 
-      return activityHelper.isReachable(this, "material");
+      return navigationHelper.isReachable(this, "material");
    }
      
     private final class WallpaperChangeReceiver extends BroadcastReceiver {
@@ -612,10 +612,10 @@ public class Gallery160262_Content extends AndromoActivity implements ViewPager.
       }
       // FragmentStatePagerAdapter returns the existing fragment for this position if it has one,
       // and otherwise builds it through getItem. The override also records it in fragmentRefs.
-      PhotoViewerFragment f = (PhotoViewerFragment)
+      PhotoViewerFragment fragment = (PhotoViewerFragment)
               pagerAdapter.instantiateItem(pager, index);
-      if (f != null) {
-          f.setCaptionsVisible(captionsShown, animating);
+      if (fragment != null) {
+          fragment.setCaptionsVisible(captionsShown, animating);
       }
   }
   public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
@@ -648,7 +648,7 @@ public class Gallery160262_Content extends AndromoActivity implements ViewPager.
                 // This prefix must match the one in getPhotoPath, because wallpaper and share
                 // resolve pages through that method.
                 String path = "Gallery160262/gallery_828331_685324_160262/" +urls[i];
-                fragment = PhotoViewerFragment.newInstance(path, titles[i], captions[i], captionsShown, settings);
+                fragment = PhotoViewerFragment.newInstance(path, titles[i], captions[i], captionsShown, imageLoader);
             }
         }
         return fragment;
@@ -658,13 +658,13 @@ public class Gallery160262_Content extends AndromoActivity implements ViewPager.
     public Object instantiateItem(ViewGroup container, int position) {
         Object ret = super.instantiateItem(container, position);
         if (ret != null) {
-            PhotoViewerFragment f = (PhotoViewerFragment)ret;
+            PhotoViewerFragment fragment = (PhotoViewerFragment)ret;
             // The previous reference for this position is cleared before it is replaced.
             WeakReference<Fragment> ref = fragmentRefs.get(position);
             if (ref != null) {
                 ref.clear();
             }
-            fragmentRefs.put(position, new WeakReference<Fragment>(f));
+            fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
         }
         return ret;
     }
@@ -759,7 +759,7 @@ private static final int INSTALL_WALLPAPER_PERMISSION_REQUEST_CODE = 2;
        if (wallpaperEnabled) {
            // On this path the asset stream is written straight to WallpaperManager, with no file
            // copy and no MediaStore entry.
-           if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.supportsSetAs()) {
+           if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.supportsSetAs()) {
                // Set the wallpaper directly without a chooser
                String path = getPhotoPath(index);
                if (path != "") {
@@ -789,8 +789,8 @@ private static final int INSTALL_WALLPAPER_PERMISSION_REQUEST_CODE = 2;
                    // wallpaperEnabled is true inside this branch, so the copy is saved under the
                    // "wallpaper" base name.
                    Uri savedImageUri = saveImage(index, wallpaperEnabled);
-                   File f = new File(savedImageUri.getPath());
-                   String imagePath = f.getAbsolutePath();
+                   File savedFile = new File(savedImageUri.getPath());
+                   String imagePath = savedFile.getAbsolutePath();
                    String[] projection = new String[]{ MediaStore.Images.ImageColumns._ID };
                    // Looks for an existing MediaStore row for the saved file by its absolute path.
                    // If there is none and the file exists, a row is inserted so the chooser gets a
@@ -805,7 +805,7 @@ private static final int INSTALL_WALLPAPER_PERMISSION_REQUEST_CODE = 2;
                        uri = Uri.withAppendedPath(MediaStore.Images.Media.
                                EXTERNAL_CONTENT_URI, String.valueOf(id));
                    } else {
-                       if (f.exists()) {
+                       if (savedFile.exists()) {
                            ContentValues values = new ContentValues();
                            values.put(MediaStore.Images.Media.DATA, imagePath);
                            uri = getContentResolver().insert(MediaStore.Images.Media.
