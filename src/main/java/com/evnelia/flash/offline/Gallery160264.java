@@ -62,7 +62,7 @@ public class Gallery160264 extends AndromoActivity
      */
     private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
 
-    private static AndromoActivity.NavigationHelper reachabilityChecker =
+    private static AndromoActivity.NavigationHelper navigationHelper =
             new AndromoActivity.NavigationHelper();
 
     /**
@@ -76,7 +76,7 @@ public class Gallery160264 extends AndromoActivity
      */
     int permissionRequestCode;
     PhotoAdapter adapter;
-    int columnSetting = -1;
+    int galleryId = -1;
     private int selectedIndex = -1;
     /**
      * Set to true just before this activity changes the wallpaper. The receiver then shows the
@@ -112,7 +112,7 @@ public class Gallery160264 extends AndromoActivity
     private int layoutType = 1; // 0 = list, 1 = grid
 
     private Uri saveImage(int position, boolean isWallpaper) {
-        String fileName;
+        String fileUriString;
         Uri fileUri = null;
         String fileFullPath = getPhotoPath(position);
         if (fileFullPath != "") {
@@ -162,13 +162,13 @@ public class Gallery160264 extends AndromoActivity
                 if (!pictureFolder.exists()) pictureFolder.mkdirs();
                 String wallpaperDirectory = pictureFolder.getAbsolutePath();
                 if(wallpaperDirectory!= null){
-                    fileName = uniqueFileUri(wallpaperDirectory,filenameFirstPart,filenameSecondPart);
+                    fileUriString = uniqueFileUri(wallpaperDirectory,filenameFirstPart,filenameSecondPart);
                 }else{
-                    fileName = null;
+                    fileUriString = null;
                 }
 
-                if(fileName != null){
-                    fileUri = Uri.parse(fileName);
+                if(fileUriString != null){
+                    fileUri = Uri.parse(fileUriString);
                 }else{
                     fileUri = null;
                 }
@@ -208,17 +208,17 @@ public class Gallery160264 extends AndromoActivity
     }
 
 
-    private static String uniqueFileUri(String dirPath, String fname,
-                                        String fext) {
-        String newFname = fname + fext;
-        File newFile = new File(dirPath, newFname);
+    private static String uniqueFileUri(String dirPath, String baseName,
+                                        String extension) {
+        String newFileName = baseName + extension;
+        File newFile = new File(dirPath, newFileName);
         int i = 0;
         while (newFile.exists()) {
             i++;
-            newFname = fname + i + fext;
-            newFile = new File(dirPath, newFname);
+            newFileName = baseName + i + extension;
+            newFile = new File(dirPath, newFileName);
         }
-        return "file://" + dirPath + File.separator + newFname;
+        return "file://" + dirPath + File.separator + newFileName;
     }
 
 
@@ -421,8 +421,8 @@ public class Gallery160264 extends AndromoActivity
     @Override
     public final void onItemClick(int position) {
         try {
-            Class c = Class.forName("com.evnelia.flash.offline.Gallery160264_Content");
-            Intent intent = new Intent(this, c);
+            Class contentClass = Class.forName("com.evnelia.flash.offline.Gallery160264_Content");
+            Intent intent = new Intent(this, contentClass);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", position);
             Navigator.open(this, intent);
@@ -466,7 +466,7 @@ public class Gallery160264 extends AndromoActivity
      */
     @Override
     protected boolean isParentReachable() {
-        return reachabilityChecker.isReachable(this, "material");
+        return navigationHelper.isReachable(this, "material");
     }
 
     /**
@@ -590,13 +590,13 @@ public class Gallery160264 extends AndromoActivity
         registerReceiver(wallpaperReceiver, filter);
 
         // Computed only while still at its initial -1.
-        if (columnSetting == -1) {
-            columnSetting = GalleryIdHelper.getGalleryId(this);
+        if (galleryId == -1) {
+            galleryId = GalleryIdHelper.getGalleryId(this);
         }
 
         setToolbarTitle(R.string.Gallery160264_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if(recyclerView != null) {
 
 
@@ -649,7 +649,7 @@ public class Gallery160264 extends AndromoActivity
         }
 
         // The ad is requested here and again in onDelayedAdLoad.
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
 
 
     }
@@ -662,7 +662,7 @@ public class Gallery160264 extends AndromoActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
 
 
     }
@@ -817,7 +817,7 @@ public class Gallery160264 extends AndromoActivity
                         itemView.setOnCreateContextMenuListener(this);
                     }
 
-                    thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                    thumbnail = itemView.findViewById(R.id.thumbnail);
                     if (thumbnail != null) {
                         // Fixes the thumbnail to itemSize by itemSize, the square cell size
                         // computed in onCreate.

@@ -32,7 +32,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.evnelia.flash.offline.ads.AdConfig;
@@ -91,7 +90,7 @@ public class Gallery160264_Content extends AndromoActivity
 	private boolean captionsShown = captionsEnabled;
 		
 	/** Loader handed to every photo fragment. */
-	private ImageLoader captionManager = null;
+	private ImageLoader imageLoader = null;
 
 	/**
 	 * Performs an IO-blocking copy of the selected image from assets to external storage.  
@@ -134,7 +133,7 @@ public class Gallery160264_Content extends AndromoActivity
 				File dir;
 				// From API 8 the public Pictures directory is used; older devices build the same
 				// path by hand under external storage.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					dir = new File(Environment.getExternalStoragePublicDirectory(
 					        Environment.DIRECTORY_PICTURES), File.separator + "draw superhero steps by steps");
 				}
@@ -269,7 +268,7 @@ public class Gallery160264_Content extends AndromoActivity
 		updateFragmentAt(position, captionsShown, false);
 	}
 	
-	private void updateFragmentAt(int position, boolean doDraw, boolean setInvalidate) 
+	private void updateFragmentAt(int position, boolean visible, boolean animate) 
 	{
 		// Positions outside the adapter are ignored, so callers may pass position + 1 on the last
 		// page.
@@ -281,7 +280,7 @@ public class Gallery160264_Content extends AndromoActivity
 				= (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, position);
 			if (viewerFragment != null)
 			{
-				viewerFragment.setCaptionsVisible(doDraw, setInvalidate);
+				viewerFragment.setCaptionsVisible(visible, animate);
 			}
 		}
 	}
@@ -395,7 +394,7 @@ public class Gallery160264_Content extends AndromoActivity
 		
 		// The direct WallpaperManager path is taken only below API 9 when WallpaperSupport cannot
 		// "set as". Every other device copies the image and offers a chooser.
-		if ((Build.VERSION.SDK_INT < 9) && (!WallpaperSupport.supportsSetAs()))
+		if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && (!WallpaperSupport.supportsSetAs()))
 		{
 			String imagePath = getPhotoAssetPath(position);
 			if (imagePath != "") 
@@ -407,11 +406,11 @@ public class Gallery160264_Content extends AndromoActivity
 		        		by the WallpaperManager.  */
 		        	wallpaperPending = true; 
 		        	InputStream imageIn = getResources().getAssets().open(imagePath);
-		        	WallpaperManager wpm 
+		        	WallpaperManager wallpaperManager 
 		        		= WallpaperManager.getInstance(this);
 		            try
 		            {
-		            	wpm.setStream(imageIn); 
+		            	wallpaperManager.setStream(imageIn); 
 		            }
 		            finally
 		            {
@@ -448,16 +447,16 @@ public class Gallery160264_Content extends AndromoActivity
 				// The media scanner runs asynchronously, so the copied file may not be indexed
 				// yet. An existing row is looked up by its DATA path first, and a row is inserted
 				// only if none is found.
-				Cursor c = getContentResolver().query(
+				Cursor cursor = getContentResolver().query(
 				    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 
 				    new String[] { MediaStore.Images.ImageColumns._ID }, 
 				    MediaStore.Images.ImageColumns.DATA + "=? ",
 				    new String[] { filePath }, null);
-				if (c != null && c.moveToFirst()) 
+				if (cursor != null && cursor.moveToFirst()) 
 				{
 					// Builds the content uri of the existing row, e.g. id 42 gives
 					// EXTERNAL_CONTENT_URI/42.
-					int imageId = c.getInt(c.getColumnIndex(
+					int imageId = cursor.getInt(cursor.getColumnIndex(
 						MediaStore.Images.ImageColumns._ID));
 					Uri imageUri = Uri.withAppendedPath(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -479,7 +478,7 @@ public class Gallery160264_Content extends AndromoActivity
 						uri = null;
 					}
 				}
-				if (c != null) c.close();
+				if (cursor != null) cursor.close();
 						
 				// A null uri means the file is neither indexed nor on disk. Nothing is launched in
 				// that case.
@@ -527,11 +526,11 @@ public class Gallery160264_Content extends AndromoActivity
 			        		        		by the WallpaperManager.  */
 			        		        	wallpaperPending = true; 
 			        		        	InputStream imageIn = getResources().getAssets().open(imagePath);
-			        		        	WallpaperManager wpm 
+			        		        	WallpaperManager wallpaperManager 
 			        		        		= WallpaperManager.getInstance(this);
 			        		            try
 			        		            {
-			        		            	wpm.setStream(imageIn); 
+			        		            	wallpaperManager.setStream(imageIn); 
 			        		            }
 			        		            finally
 			        		            {
@@ -687,7 +686,7 @@ public class Gallery160264_Content extends AndromoActivity
 			? savedInstanceState.getBoolean("CaptionState", true) 
 				: captionsEnabled;
 			
-		captionManager = ImageLoader.getInstance(this);
+		imageLoader = ImageLoader.getInstance(this);
 		
 		/* Register the receiver to catch wallpaper changes. */
 		IntentFilter wallpaperChangeIntentFilter 
@@ -698,7 +697,7 @@ public class Gallery160264_Content extends AndromoActivity
 		
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-		pager = (PhotoViewPager)findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		// Converts 16dp to pixels; at density 2.0 that is 32px. The cast truncates any fraction.
 		int pagerMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, 
 				getResources().getDisplayMetrics());
@@ -723,7 +722,7 @@ public class Gallery160264_Content extends AndromoActivity
 	    }
 		
 		// The banner is loaded here and again in onDelayedAdLoad into the same layout.
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout),
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout),
 				AdConfig.contentAdUnit);
 	}
 	
@@ -780,7 +779,7 @@ public class Gallery160264_Content extends AndromoActivity
 	public void onDelayedAdLoad() 
 	{
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout),
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout),
 				AdConfig.contentAdUnit);
 	}
 
@@ -989,7 +988,7 @@ public class Gallery160264_Content extends AndromoActivity
 						= "Gallery160264/" + "gallery_828331_685324_160264/";
 					photoViewerFragment = PhotoViewerFragment.newInstance(folderName 
 						+ photoFiles[position], photoTitles[position], 
-							photoCaptions[position], captionsShown, captionManager);
+							photoCaptions[position], captionsShown, imageLoader);
 				}
 			}
 			
