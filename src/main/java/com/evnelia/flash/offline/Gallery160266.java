@@ -94,7 +94,7 @@ public class Gallery160266 extends AndromoActivity implements PhotoClickListener
                 }
                 // API 8 and above uses the public Pictures directory. Older builds assemble the
                 // same Pictures subfolder under external storage by hand.
-                File targetPath = Build.VERSION.SDK_INT >= 8 ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "draw superhero steps by steps") : new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "draw superhero steps by steps");
+                File targetPath = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "draw superhero steps by steps") : new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "draw superhero steps by steps");
                 if (!targetPath.exists()) {
                     targetPath.mkdirs();
                 }
@@ -111,7 +111,7 @@ public class Gallery160266 extends AndromoActivity implements PhotoClickListener
                         Gallery160266.copyAssetToFile(this.getResources().getAssets().openFd(photoPath), wallpaperFile);
                         // Ask the media scanner to index the new file so that setPhotoAs can find
                         // it by its _data path.
-                        this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", wallpaperUri));
+                        this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, wallpaperUri));
                     }
                     catch (IOException e2) {
                         e2.printStackTrace();
@@ -201,15 +201,15 @@ public class Gallery160266 extends AndromoActivity implements PhotoClickListener
         if (!canSetWallpaper) return;
         // API 9 and above, or a chooser preference, routes through an ATTACH_DATA chooser so the
         // user picks the target. Otherwise the wallpaper is set directly from the asset below.
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.supportsSetAs()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.supportsSetAs()) {
             Uri wallpaperUri;
             if (!canSetWallpaper) return;
             String photoPath = this.getPhotoPath(photoIndex);
             if (photoPath == "") return;
             // canSetWallpaper is true here because of the check above, so the export always uses
             // the "wallpaper" base name.
-            Uri assetUri = this.exportPhotoToStorage(photoIndex, canSetWallpaper);
-            File wallpaperFile = new File(assetUri.getPath());
+            Uri exportedUri = this.exportPhotoToStorage(photoIndex, canSetWallpaper);
+            File wallpaperFile = new File(exportedUri.getPath());
             String wallpaperPath = wallpaperFile.getAbsolutePath();
             // Chooser targets get a MediaStore content URI, not a file path. Reuse the row already
             // indexed for this file, or insert one when the scan has not reached it yet.
@@ -227,15 +227,15 @@ public class Gallery160266 extends AndromoActivity implements PhotoClickListener
             }
             if (cursor != null) cursor.close();
             if (wallpaperUri != null) {
-                Intent wallpaperIntent = new Intent("android.intent.action.ATTACH_DATA");
+                Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                 wallpaperIntent.setDataAndType(wallpaperUri, "image/*");
                 wallpaperIntent.putExtra("mimeType", "image/*");
-                // Value 3 is FLAG_GRANT_READ_URI_PERMISSION plus FLAG_GRANT_WRITE_URI_PERMISSION,
+                // Read and write URI permissions are granted,
                 // so the chosen app can open the content URI.
-                wallpaperIntent.addFlags(3);
+                wallpaperIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 Intent chooser = Intent.createChooser(wallpaperIntent, this.getString(R.string.set_as_chooser_title));
                 // FLAG_ACTIVITY_NEW_TASK.
-                chooser.addFlags(268435456);
+                chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.getActivityTitleForAnalytics();
                 Analytics.logEvent("Photo", "Set picture as", photoPath);
                 try {
@@ -315,7 +315,7 @@ public class Gallery160266 extends AndromoActivity implements PhotoClickListener
             Intent intent = new Intent(this, contentClass);
             // FLAG_ACTIVITY_CLEAR_TOP reuses an existing detail activity instead of stacking a new
             // one.
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", position);
             Navigator.open(this, intent);
         }
@@ -370,7 +370,7 @@ public class Gallery160266 extends AndromoActivity implements PhotoClickListener
             // The item id carries the adapter position, which is -1 when the holder was not bound.
             // Such items go to the superclass.
             if (itemId == -1) break block9;
-            boolean usedItemId = true;
+            boolean handled = true;
             switch (menuItem.getGroupId()) {
                 default: {
                     return super.onContextItemSelected(menuItem);
@@ -391,9 +391,9 @@ public class Gallery160266 extends AndromoActivity implements PhotoClickListener
 
                                 @Override
                                 public final void onClick(DialogInterface dialog, int which) {
-                                    // -1 is BUTTON_POSITIVE. Only OK leads to the permission
+                                    // Only OK leads to the permission
                                     // request, and Cancel just closes the dialog.
-                                    if (which != -1) {
+                                    if (which != DialogInterface.BUTTON_POSITIVE) {
                                         return;
                                     }
                                     ActivityCompat.requestPermissions(Gallery160266.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery160266.this.permissionRequestCode);
@@ -412,7 +412,7 @@ public class Gallery160266 extends AndromoActivity implements PhotoClickListener
                     if (!canShare) break;
                     Intent openInIntent = null;
                     if (canShare) {
-                        Intent sendIntent = new Intent("android.intent.action.SEND");
+                        Intent sendIntent = new Intent(Intent.ACTION_SEND);
                         sendIntent.setType("image/jpeg");
                         String photoPath = this.getPhotoPath(itemId);
                         if (photoPath != "") {
@@ -432,7 +432,7 @@ public class Gallery160266 extends AndromoActivity implements PhotoClickListener
                     break;
                 }
             }
-            return usedItemId;
+            return handled;
         }
         return super.onContextItemSelected(menuItem);
     }
@@ -440,7 +440,7 @@ public class Gallery160266 extends AndromoActivity implements PhotoClickListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered for the activity's whole life and unregistered in onDestroy. The two calls
         // must stay paired.
         this.registerReceiver(this.wallpaperReceiver, filter);
@@ -449,7 +449,7 @@ public class Gallery160266 extends AndromoActivity implements PhotoClickListener
             this.galleryId = GalleryIdHelper.getGalleryId(this);
         }
         this.setToolbarTitle(R.string.Gallery160266_activity_title);
-        this.recyclerView = (RecyclerView)this.findViewById(R.id.recycler);
+        this.recyclerView = this.findViewById(R.id.recycler);
         if (this.recyclerView != null) {
             WindowManager wm = (WindowManager)this.getSystemService("window");
             Display display = wm.getDefaultDisplay();
@@ -491,7 +491,7 @@ public class Gallery160266 extends AndromoActivity implements PhotoClickListener
             }
             this.recyclerView.setAdapter(this.adapter);
         }
-        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, this.findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -502,7 +502,7 @@ public class Gallery160266 extends AndromoActivity implements PhotoClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, this.findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -559,7 +559,7 @@ public class Gallery160266 extends AndromoActivity implements PhotoClickListener
 
     public static final class PhotoIndexAdapter
     extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        private ImageLoader imageCache = null;
+        private ImageLoader imageLoader = null;
         private int itemSize;
         private PhotoClickListener clickListener;
         private final LayoutInflater inflater;
@@ -569,7 +569,7 @@ public class Gallery160266 extends AndromoActivity implements PhotoClickListener
 
         public PhotoIndexAdapter(Context context, int itemSize, PhotoClickListener listener) {
             this.inflater = LayoutInflater.from(context);
-            this.imageCache = ImageLoader.getInstance(context);
+            this.imageLoader = ImageLoader.getInstance(context);
             this.resources = context.getResources();
             this.photoFiles = this.resources.getStringArray(this.fileListResId);
             this.itemSize = itemSize;
@@ -593,7 +593,7 @@ public class Gallery160266 extends AndromoActivity implements PhotoClickListener
             // A non-null tag marks a thumbnail still waiting for its image. A synchronous cache
             // hit below clears it.
             pvh.thumbnail.setTag(photoPath);
-            if ((img = this.imageCache.loadDrawable(photoPath, loadCallback)) != null) {
+            if ((img = this.imageLoader.loadDrawable(photoPath, loadCallback)) != null) {
                 pvh.thumbnail.setImageDrawable(img);
                 pvh.thumbnail.setTag(null);
             }
@@ -620,7 +620,7 @@ public class Gallery160266 extends AndromoActivity implements PhotoClickListener
                 if (canSetWallpaper || canShare) {
                     v.setOnCreateContextMenuListener(this);
                 }
-                this.thumbnail = (ImageView)v.findViewById(R.id.thumbnail);
+                this.thumbnail = v.findViewById(R.id.thumbnail);
                 if (this.thumbnail != null) {
                     // Each thumbnail is a square with the cell size computed in onCreate.
                     this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(size, size));

@@ -29,7 +29,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.evnelia.flash.offline.ads.AdConfig;
@@ -66,11 +65,11 @@ public class Gallery160266_Content extends AndromoActivity implements ViewPager.
 	private boolean wallpaperPending = false;
 
 	private boolean captionsShown = captionsAllowed;
-	private ImageLoader viewerSettings = null;
+	private ImageLoader imageLoader = null;
 	PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager pager;
 
-	private static NavigationHelper themeHelper = new NavigationHelper();
+	private static NavigationHelper navigationHelper = new NavigationHelper();
 
 	private int permissionRequestCode = 0;
 
@@ -99,23 +98,23 @@ public class Gallery160266_Content extends AndromoActivity implements ViewPager.
 
 		if (fileSourcePath != "" && (result = Uri.parse(fileSourcePath)) != null) {
 
-			String filePath = result.getLastPathSegment();
+			String assetName = result.getLastPathSegment();
 			// The extension keeps its leading dot. For example, "cat.png" gives ".png".
-			String fileExt = filePath.substring(filePath.lastIndexOf("."));
+			String fileExt = assetName.substring(assetName.lastIndexOf("."));
 			boolean fileExists = false;
 			String fileName = "image";
 			// Wallpaper copies share the base name "wallpaper", and uniqueFileUri numbers repeats
 			// as wallpaper1, wallpaper2 and so on.
 			if (isWallpaper) {
 				fileName = "wallpaper";
-				if (filePath != null && !"".equals(filePath)) {
-					fileExt = filePath.substring(filePath.lastIndexOf("."));
+				if (assetName != null && !"".equals(assetName)) {
+					fileExt = assetName.substring(assetName.lastIndexOf("."));
 				} else {
 					fileExt = ".jpg";
 				}
 			} else {
-				if (filePath != null && !"".equals(filePath)) {
-					fileName = filePath;
+				if (assetName != null && !"".equals(assetName)) {
+					fileName = assetName;
 				} else {
 					fileExt = ".jpg";
 				}
@@ -125,7 +124,7 @@ public class Gallery160266_Content extends AndromoActivity implements ViewPager.
 			File sd = null;
 			// getExternalStoragePublicDirectory exists only from API 8, so older builds assemble
 			// the Pictures path by hand.
-			if (android.os.Build.VERSION.SDK_INT >= 8) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
 				sd = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), File.separator + "draw superhero steps by steps");
 			} else {
 				sdCardRoot = android.os.Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "draw superhero steps by steps";
@@ -246,9 +245,9 @@ public class Gallery160266_Content extends AndromoActivity implements ViewPager.
 	 */
 	private void updateFragmentState(int index, boolean captionsShown, boolean captionsStateChanged) {
 		if (index >= 0 && index < pagerAdapter.getCount()) {
-			PhotoViewerFragment f = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, index);
-			if (f != null) {
-				f.setCaptionsVisible(captionsShown, captionsStateChanged);
+			PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, index);
+			if (fragment != null) {
+				fragment.setCaptionsVisible(captionsShown, captionsStateChanged);
 			}
 		}
 	}
@@ -292,7 +291,7 @@ public class Gallery160266_Content extends AndromoActivity implements ViewPager.
 					// The three string arrays are indexed in parallel. Every position below
 					// getCount(), which is the length of the files array, must exist in titles and
 					// captions too.
-					return PhotoViewerFragment.newInstance("Gallery160266/gallery_828331_685324_160266/" + files[position], titles[position], captions[position], captionsShown, viewerSettings);
+					return PhotoViewerFragment.newInstance("Gallery160266/gallery_828331_685324_160266/" + files[position], titles[position], captions[position], captionsShown, imageLoader);
 				}
 			}
 			return null;
@@ -314,7 +313,7 @@ public class Gallery160266_Content extends AndromoActivity implements ViewPager.
 				if (oldFragment != null) {
 					oldFragment.clear();
 				}
-				fragmentRefs.put(position, new WeakReference<Fragment>((Fragment) fragment));
+				fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
 			}
 			return pageObject;
 		}
@@ -365,8 +364,7 @@ public class Gallery160266_Content extends AndromoActivity implements ViewPager.
 
 	@Override
 	protected boolean isParentReachable() {
-		boolean matchesProject = themeHelper.isReachable(this, "material");
-		return matchesProject;
+		return navigationHelper.isReachable(this, "material");
 	}
 
 	@Override
@@ -423,14 +421,14 @@ public class Gallery160266_Content extends AndromoActivity implements ViewPager.
 		// The saved state wins, with true as the default if the key is missing. A fresh launch
 		// starts from captionsAllowed.
 		captionsShown = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsAllowed;
-		viewerSettings = ImageLoader.getInstance(this);
+		imageLoader = ImageLoader.getInstance(this);
 		final IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered in onCreate and unregistered in onDestroy, so the two calls stay paired over
 		// the activity's life.
 		registerReceiver(wallpaperReceiver, filter);
 
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		pager = (PhotoViewPager) findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 
 		// Fix gap between images
 		pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16F, getResources().getDisplayMetrics()));
@@ -447,7 +445,7 @@ public class Gallery160266_Content extends AndromoActivity implements ViewPager.
 			}
 		}
 		
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.contentAdUnit);
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.contentAdUnit);
 	}
 
 	@Override
@@ -493,7 +491,7 @@ public class Gallery160266_Content extends AndromoActivity implements ViewPager.
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.contentAdUnit);
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.contentAdUnit);
 	}
 	
 	@Override
@@ -513,7 +511,7 @@ public class Gallery160266_Content extends AndromoActivity implements ViewPager.
 				// other live pages without it.
 				updateFragmentState(index, captionsShown, true);
 				for (int i = 0; i < pagerAdapter.getCount(); i++) {
-					PhotoPagerAdapter adapter = (PhotoPagerAdapter) pagerAdapter;
+					PhotoPagerAdapter adapter = pagerAdapter;
 					WeakReference<Fragment> ref = adapter.fragmentRefs.get(i);
 					PhotoViewerFragment frag = (PhotoViewerFragment) (ref != null ? ref.get() : null);
 					if (i != index && frag != null) {
