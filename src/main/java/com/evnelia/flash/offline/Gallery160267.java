@@ -50,9 +50,9 @@ public class Gallery160267 extends AndromoActivity implements PhotoClickListener
      * seen until the process restarts.
      */
     private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
-    private static AndromoActivity.NavigationHelper activityHelper = new AndromoActivity.NavigationHelper();
+    private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
     PhotoAdapter adapter;
-    int contentType = -1;
+    int galleryId = -1;
     protected RecyclerView recyclerView;
     int permissionRequestCode;
     protected RecyclerView.LayoutManager layoutManager;
@@ -88,7 +88,7 @@ public class Gallery160267 extends AndromoActivity implements PhotoClickListener
                 }
                 // getExternalStoragePublicDirectory exists only from API 8. Older devices build
                 // the same Pictures subfolder by hand.
-                File directory = Build.VERSION.SDK_INT >= 8 ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "draw superhero steps by steps") : new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "draw superhero steps by steps");
+                File directory = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "draw superhero steps by steps") : new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "draw superhero steps by steps");
                 if (!directory.exists()) {
                     directory.mkdirs();
                 }
@@ -110,7 +110,7 @@ public class Gallery160267 extends AndromoActivity implements PhotoClickListener
                         copyAssetToFile(getResources().getAssets().openFd(photoPath), file);
                         // The media scan makes the new file visible to other apps and indexes it
                         // so the MediaStore lookup in applyPhoto can find it.
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                     } catch (IOException e) {
                         e.printStackTrace();
                         file.delete();
@@ -195,7 +195,7 @@ public class Gallery160267 extends AndromoActivity implements PhotoClickListener
             // Below API 9, unless the chooser is forced, the wallpaper is set straight from the
             // asset stream. Otherwise the photo is exported and handed to a "set picture as"
             // chooser.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.supportsSetAs()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.supportsSetAs()) {
                 String photoPath = getPhotoPath(i);
                 if (photoPath != "") {
                     try {
@@ -219,8 +219,8 @@ public class Gallery160267 extends AndromoActivity implements PhotoClickListener
             } else if (wallpaperEnabled) {
                 String photoPath2 = getPhotoPath(i);
                 if (photoPath2 != "") {
-                    Uri exportPhoto = exportPhoto(i, wallpaperEnabled);
-                    File file = new File(exportPhoto.getPath());
+                    Uri exportedUri = exportPhoto(i, wallpaperEnabled);
+                    File file = new File(exportedUri.getPath());
                     Uri uri = null;
                     String absolutePath = file.getAbsolutePath();
                     // The chooser needs a MediaStore content URI rather than a file path. The id
@@ -236,15 +236,15 @@ public class Gallery160267 extends AndromoActivity implements PhotoClickListener
                     }
                     if (query != null) query.close();
                     if (uri != null) {
-                        Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(uri, "image/*");
                         intent.putExtra("mimeType", "image/*");
                         // Grants read and write URI permission to whichever app handles the
                         // chooser.
-                        intent.addFlags(3);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         Intent createChooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                         // Adds FLAG_ACTIVITY_NEW_TASK to the chooser intent.
-                        createChooser.addFlags(268435456);
+                        createChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivityTitleForAnalytics();
                         Analytics.logEvent("Photo", "Set picture as", photoPath2);
                         try {
@@ -289,7 +289,7 @@ public class Gallery160267 extends AndromoActivity implements PhotoClickListener
             Intent intent = new Intent(this, cls);
             // FLAG_ACTIVITY_CLEAR_TOP brings back an existing detail activity in the task instead
             // of stacking another one.
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", i);
             Navigator.open(this, intent);
         } catch (ClassNotFoundException unused) {
@@ -323,7 +323,7 @@ public class Gallery160267 extends AndromoActivity implements PhotoClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.isReachable(this, "material");
+        return navigationHelper.isReachable(this, "material");
     }
 
     @Override
@@ -357,7 +357,7 @@ public class Gallery160267 extends AndromoActivity implements PhotoClickListener
                                     public void onClick(DialogInterface dialog, int which) {
                                         // Only the positive button (-1) goes on to request the
                                         // permission. Any other button leaves the photo unapplied.
-                                        if (which != -1) {
+                                        if (which != DialogInterface.BUTTON_POSITIVE) {
                                             return;
                                         }
                                         ActivityCompat.requestPermissions(Gallery160267.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
@@ -383,7 +383,7 @@ public class Gallery160267 extends AndromoActivity implements PhotoClickListener
                     // so this path asks for no storage permission.
                     if (shareEnabled) {
                         if (shareEnabled) {
-                            intent = new Intent("android.intent.action.SEND");
+                            intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("image/jpeg");
                             String photoPath = getPhotoPath(itemId);
                             if (photoPath != "") {
@@ -412,10 +412,10 @@ public class Gallery160267 extends AndromoActivity implements PhotoClickListener
         super.onCreate(bundle);
         // Registered here and unregistered in onDestroy. The two calls must stay paired or the
         // receiver leaks or unregistering throws.
-        registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
-        // The content type is looked up only once, while it still holds the -1 sentinel.
-        if (this.contentType == -1) {
-            this.contentType = GalleryIdHelper.getGalleryId(this);
+        registerReceiver(this.wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
+        // The gallery id is looked up only once, while it still holds the -1 sentinel.
+        if (this.galleryId == -1) {
+            this.galleryId = GalleryIdHelper.getGalleryId(this);
         }
         setToolbarTitle(R.string.Gallery160267_activity_title);
         this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -520,7 +520,7 @@ public class Gallery160267 extends AndromoActivity implements PhotoClickListener
     }
 
     public static final class PhotoAdapter extends RecyclerView.Adapter {
-        private ImageLoader thumbnailCache = null;
+        private ImageLoader imageLoader = null;
         int arrayResId = R.array.Gallery160267_photo_index_files;
         private final LayoutInflater inflater;
         Resources resources;
@@ -530,7 +530,7 @@ public class Gallery160267 extends AndromoActivity implements PhotoClickListener
 
         public PhotoAdapter(Context context, int thumbnailSize, PhotoClickListener listener) {
             inflater = LayoutInflater.from(context);
-            thumbnailCache = ImageLoader.getInstance(context);
+            imageLoader = ImageLoader.getInstance(context);
             resources = context.getResources();
             fileNames = resources.getStringArray(arrayResId);
             this.thumbnailSize = thumbnailSize;
@@ -552,7 +552,7 @@ public class Gallery160267 extends AndromoActivity implements PhotoClickListener
                 // cleared as soon as the cached image is set directly.
                 viewHolder.thumbnail.setTag(path);
                 // A cached drawable is shown at once; otherwise the callback fills the view later
-                BitmapDrawable drawable = thumbnailCache.loadDrawable(path, callback);
+                BitmapDrawable drawable = imageLoader.loadDrawable(path, callback);
                 if (drawable != null) {
                     viewHolder.thumbnail.setImageDrawable(drawable);
                     viewHolder.thumbnail.setTag(null);

@@ -58,7 +58,7 @@ public class Gallery160267_Content extends AndromoActivity
     PhotoViewPager viewPager;
     int currentIndex = -1;
 
-    private static AndromoActivity.NavigationHelper parentChecker = new AndromoActivity.NavigationHelper();
+    private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
 
     /**
      * Keeps a weak reference per page so a caption toggle can reach pages that are alive without
@@ -88,7 +88,7 @@ public class Gallery160267_Content extends AndromoActivity
             // the save, share and wallpaper actions would point at different files.
             return PhotoViewerFragment.newInstance("Gallery160267/gallery_828331_685324_160267/" + photoFileArray[position],
                     photoTitleArray[position], photoCaptionArray[position],
-                    captionsVisible, viewerSettings);
+                    captionsVisible, imageLoader);
         }
 
         @SuppressWarnings("unchecked")
@@ -135,12 +135,12 @@ public class Gallery160267_Content extends AndromoActivity
 
     private boolean captionsVisible = captionsEnabled;
 
-    private ImageLoader viewerSettings = null;
+    private ImageLoader imageLoader = null;
 
     private boolean wallpaperSetPending = false;
 
     private Uri saveImageToPictures(int position, boolean isWallpaper) {
-        Uri musicUri = null;
+        Uri fileUri = null;
         String photoPath = getPhotoPath(position);
         File newFile = null;
         String dirName;
@@ -182,33 +182,33 @@ public class Gallery160267_Content extends AndromoActivity
                 }
 							
 				
-                File musicDirectory = null;
+                File directory = null;
                 // FROYO and later use the public Pictures API; older builds assemble the same
                 // folder path by hand.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-                    musicDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),File.separator + "draw superhero steps by steps");
+                    directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),File.separator + "draw superhero steps by steps");
                 } else {
-                    musicDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "draw superhero steps by steps");
+                    directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "draw superhero steps by steps");
                 }
 
-                if (!musicDirectory.exists()) {
-                     musicDirectory.mkdirs();
+                if (!directory.exists()) {
+                     directory.mkdirs();
                 }
 
-                dirName = musicDirectory.getAbsolutePath();
+                dirName = directory.getAbsolutePath();
 				
-                String musicFileUri = null;
+                String fileUriString = null;
 
                 if (dirName != null)
                 {
-                    musicFileUri = buildUniqueFileUri(dirName, filename, ext);
+                    fileUriString = buildUniqueFileUri(dirName, filename, ext);
                 }
 				
-                if (musicFileUri != null)
+                if (fileUriString != null)
                 {
-                    musicUri = Uri.parse(musicFileUri);
-                    if (musicUri != null) {
-                        newFile = new File(musicUri.getPath());
+                    fileUri = Uri.parse(fileUriString);
+                    if (fileUri != null) {
+                        newFile = new File(fileUri.getPath());
                     }
                 }			
             }
@@ -217,11 +217,11 @@ public class Gallery160267_Content extends AndromoActivity
         if (newFile != null) {
             try {
                 // openFd throws for assets stored compressed in the package. That IOException is
-                // caught here, and the method still returns musicUri.
+                // caught here, and the method still returns fileUri.
                 copyAssetToFile(getResources().getAssets().openFd(photoPath), newFile);
                 // The scan broadcast makes the new file visible to gallery apps and to the
                 // MediaStore lookup in setPhotoAs.
-                sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", musicUri));
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
             } catch (IOException e) {
                 e.printStackTrace();
                 newFile.delete();
@@ -229,7 +229,7 @@ public class Gallery160267_Content extends AndromoActivity
             }
         }	
 		
-        return musicUri;
+        return fileUri;
     }
 
     private static String buildUniqueFileUri(String dirName, String baseFileName, String extension) {
@@ -581,9 +581,9 @@ public class Gallery160267_Content extends AndromoActivity
                 savedInstanceState.getBoolean("CaptionState", true) :
                         captionsEnabled;
 
-        // Must be set before setAdapter, because getItem passes viewerSettings into every page it
+        // Must be set before setAdapter, because getItem passes imageLoader into every page it
         // creates.
-        viewerSettings = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver , filter);
@@ -691,8 +691,8 @@ public class Gallery160267_Content extends AndromoActivity
 	
     @Override
     protected boolean isParentReachable() {
-        // parentChecker is static, so every instance of this activity shares it.
-        return parentChecker.isReachable(this, "material");
+        // navigationHelper is static, so every instance of this activity shares it.
+        return navigationHelper.isReachable(this, "material");
     }
 
     @Override
