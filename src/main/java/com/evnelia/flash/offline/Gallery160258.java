@@ -78,7 +78,7 @@ public class Gallery160258 extends AndromoActivity implements com.evnelia.flash.
                 if (wallpaperEnabled || shareEnabled) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if(thumbnail != null) {
                     // The thumbnail is forced to a square of itemWidth on both sides. The params
                     // type assumes its parent in index_grid_entry is a LinearLayout.
@@ -178,7 +178,7 @@ public class Gallery160258 extends AndromoActivity implements com.evnelia.flash.
     private static AndromoActivity.NavigationHelper navigationHelper =
             new AndromoActivity.NavigationHelper();
     GalleryAdapter adapter;
-    int colorScheme = -1;
+    int galleryId = -1;
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
     private int pendingIndex = -1;
@@ -220,7 +220,7 @@ public class Gallery160258 extends AndromoActivity implements com.evnelia.flash.
 
                 // Both branches end in the same subfolder of Pictures. The second builds the path
                 // by hand for builds without getExternalStoragePublicDirectory.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     targetDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "draw superhero steps by steps");
                 } else {
@@ -335,7 +335,7 @@ public class Gallery160258 extends AndromoActivity implements com.evnelia.flash.
         if (wallpaperEnabled) {
             // Below API 9, with no chooser preferred, the wallpaper is set straight from the asset
             // stream with no copy to storage.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.supportsSetAs()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.supportsSetAs()) {
                 String path = getPhotoPath(position);
                 if (path != "") {
                     try {
@@ -365,24 +365,24 @@ public class Gallery160258 extends AndromoActivity implements com.evnelia.flash.
                         // The asset is copied into the public Pictures folder under the base name
                         // "wallpaper", so that other apps can open it through the chooser.
                         Uri uri = buildPhotoUri(position, wallpaperEnabled);
-                        File f = new File(uri.getPath());
-                        String absPath = f.getAbsolutePath();
+                        File file = new File(uri.getPath());
+                        String absPath = file.getAbsolutePath();
                         ContentResolver resolver = getContentResolver();
                         // The copied file is looked up in the media store by its absolute path, to
                         // reuse an existing row instead of adding a duplicate.
-                        Cursor c = resolver.query(
+                        Cursor cursor = resolver.query(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 new String[]{MediaStore.Images.ImageColumns._ID},
                                 MediaStore.Images.ImageColumns.DATA + "=? ",
                                 new String[]{absPath}, null);
 
-                        if (c != null && c.moveToFirst()) {
+                        if (cursor != null && cursor.moveToFirst()) {
 
-                            int id = c.getInt(c.getColumnIndex(MediaStore.Images.ImageColumns._ID));
+                            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
                             uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                     String.valueOf(id));
 
-                        } else if (!f.exists()) {
+                        } else if (!file.exists()) {
                             uri = null;
                         } else {
                             // Register the copied file with the media store
@@ -391,7 +391,7 @@ public class Gallery160258 extends AndromoActivity implements com.evnelia.flash.
                             uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                     values);
                         }
-                        if (c != null) c.close();
+                        if (cursor != null) cursor.close();
 
                         if (uri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -526,8 +526,8 @@ public class Gallery160258 extends AndromoActivity implements com.evnelia.flash.
                             String message = getString(R.string.file_save_permission_request);
                             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
-                                    switch (i) {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    switch (which) {
                                         case DialogInterface.BUTTON_POSITIVE:
                                             android.support.v4.app.ActivityCompat.requestPermissions(Gallery160258.this,
                                                     new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
@@ -592,12 +592,12 @@ public class Gallery160258 extends AndromoActivity implements com.evnelia.flash.
 
         // Registered in onCreate and unregistered in onDestroy. The two must stay paired, or
         // onDestroy would unregister a receiver that was never registered.
-        IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, intentFilter);
 
-        // -1 means the scheme has not yet been resolved for this instance.
-        if (colorScheme == -1) {
-            colorScheme = GalleryIdHelper.getGalleryId(this);
+        // -1 means the gallery id has not yet been resolved for this instance.
+        if (galleryId == -1) {
+            galleryId = GalleryIdHelper.getGalleryId(this);
         }
 
         setToolbarTitle(R.string.Gallery160258_activity_title);

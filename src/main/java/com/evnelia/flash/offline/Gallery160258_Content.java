@@ -72,7 +72,7 @@ public class Gallery160258_Content extends AndromoActivity implements ViewPager.
      * Starts from captionsEnabled and is overwritten in onCreate from saved state.
      */
     private boolean captionsShown = captionsEnabled;
-    private ImageLoader captionHelper = null;
+    private ImageLoader imageLoader = null;
 
 
     @Override
@@ -84,7 +84,7 @@ public class Gallery160258_Content extends AndromoActivity implements ViewPager.
     protected String getActivityTypeForAnalytics() {
         return "Photo";
     }
-    private static AndromoActivity.NavigationHelper parentHelper = new AndromoActivity.NavigationHelper();
+    private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
 
     @Override
     public String[] getParentClassNamesArray() {
@@ -92,7 +92,7 @@ public class Gallery160258_Content extends AndromoActivity implements ViewPager.
     }
     @Override
     protected boolean isParentReachable() {
-        return parentHelper.isReachable(this, "material");
+        return navigationHelper.isReachable(this, "material");
     }
 
 
@@ -199,7 +199,7 @@ public class Gallery160258_Content extends AndromoActivity implements ViewPager.
                 File photoFolder;
                 // getExternalStoragePublicDirectory exists from API 8. Older releases build the
                 // same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     photoFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "draw superhero steps by steps");
                 } else {
                     photoFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "draw superhero steps by steps");
@@ -444,11 +444,11 @@ public class Gallery160258_Content extends AndromoActivity implements ViewPager.
      * photo path.
      */
     private Intent createShareIntent(int position) {
-        Intent i = null;
+        Intent shareIntent = null;
         if (shareEnabled) {
-            i = shareEnabled ? buildUriShareIntent(position) : null;
-            if (i != null) {
-                return Intent.createChooser(i, getString(R.string.share_using));
+            shareIntent = shareEnabled ? buildUriShareIntent(position) : null;
+            if (shareIntent != null) {
+                return Intent.createChooser(shareIntent, getString(R.string.share_using));
             } else {
                 return null;
             }
@@ -461,10 +461,10 @@ public class Gallery160258_Content extends AndromoActivity implements ViewPager.
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/jpeg");
 
-        String posterUriString = getPhotoPath(position);
+        String photoPath = getPhotoPath(position);
 
-        if (posterUriString != "") {
-            Uri imageUri = Uri.parse("content://com.evnelia.flash.offline.provider.FileAssetProvider/" + posterUriString);
+        if (photoPath != "") {
+            Uri imageUri = Uri.parse("content://com.evnelia.flash.offline.provider.FileAssetProvider/" + photoPath);
             shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
             return shareIntent;
         }
@@ -591,8 +591,8 @@ public class Gallery160258_Content extends AndromoActivity implements ViewPager.
         }
     }
 
-    private Fragment createPhotoFragment(String assetName, String titleStringStr, String captionStr) {
-        return PhotoViewerFragment.newInstance(assetName, titleStringStr, captionStr, captionsShown, captionHelper);
+    private Fragment createPhotoFragment(String assetName, String title, String caption) {
+        return PhotoViewerFragment.newInstance(assetName, title, caption, captionsShown, imageLoader);
     }
 
     @Override
@@ -617,7 +617,7 @@ public class Gallery160258_Content extends AndromoActivity implements ViewPager.
         // as shown.
         captionsShown = (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled;
 
-        captionHelper = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
 
         IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Paired with unregisterReceiver in onDestroy, so the receiver lives for the whole
@@ -625,7 +625,7 @@ public class Gallery160258_Content extends AndromoActivity implements ViewPager.
         registerReceiver(wallpaperReceiver, wallpaperFilter);
 
         photoAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // A 16dp gap between pages, converted to pixels for the screen density; at density 2.0
         // that is 32 px.
         pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
@@ -711,15 +711,15 @@ public class Gallery160258_Content extends AndromoActivity implements ViewPager.
                     if (fragmentRef != null) {
                         fragment = fragmentRef.get();
                     }
-                    PhotoViewerFragment f = (PhotoViewerFragment) fragment;
-                    if (i != curIndex && f != null) {
-                        f.setCaptionsVisible(captionsShown, false);
+                    PhotoViewerFragment photoFragment = (PhotoViewerFragment) fragment;
+                    if (i != curIndex && photoFragment != null) {
+                        photoFragment.setCaptionsVisible(captionsShown, false);
                     }
                 }
                 return true;
             case R.id.share:
-                Intent i = createShareIntent(pager.getCurrentItem());
-                startActivity(i);
+                Intent shareIntent = createShareIntent(pager.getCurrentItem());
+                startActivity(shareIntent);
 
                 return true;
             case R.id.set_as_wallpaper:
@@ -783,21 +783,21 @@ public class Gallery160258_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void onPageScrollStateChanged(int arg0) {
+    public final void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public final void onPageScrolled(int arg0, float arg1, int arg2) {
-        // Refreshes captions on the page at arg0 and on the one after it. refreshFragment ignores
-        // arg0 + 1 when it is past the last page.
-        refreshFragment(arg0, captionsShown, false);
-        refreshFragment(arg0 + 1, captionsShown, false);
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        // Refreshes captions on the page at position and on the one after it. refreshFragment
+        // ignores position + 1 when it is past the last page.
+        refreshFragment(position, captionsShown, false);
+        refreshFragment(position + 1, captionsShown, false);
     }
 
     @Override
-    public final void onPageSelected(int arg0) {
+    public final void onPageSelected(int position) {
         pager.activeItem = null;
-        refreshFragment(arg0, captionsShown, false);
+        refreshFragment(position, captionsShown, false);
     }
 }
