@@ -83,12 +83,12 @@ public class Gallery160257 extends AndromoActivity implements PhotoClickListener
             galleryId = GalleryIdHelper.getGalleryId(this);
         }
         setToolbarTitle(R.string.Gallery160257_activity_title);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 
             int minDimension = Math.min(display.getWidth() / 3, display.getHeight() / 3);
-            columnCount = (int) (display.getWidth() / minDimension);
+            columnCount = display.getWidth() / minDimension;
             if ((double) columnCount < ((double) display.getWidth()) / ((double) minDimension)) ++columnCount;
             // Tiles get the width divided by the column count, so a row of square thumbnails never
             // exceeds the screen width.
@@ -111,7 +111,7 @@ public class Gallery160257 extends AndromoActivity implements PhotoClickListener
             }
             recyclerView.setAdapter(adapter);
         }
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -147,7 +147,7 @@ public class Gallery160257 extends AndromoActivity implements PhotoClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -276,11 +276,11 @@ public class Gallery160257 extends AndromoActivity implements PhotoClickListener
         return super.onContextItemSelected(item);
     }
 
-    private Uri saveToPictures(int i, boolean isWallpaper) {
+    private Uri saveToPictures(int position, boolean isWallpaper) {
         Uri fileUri = null;
         File newFile = null;
 
-        String assetSource = getPhotoPath(i);
+        String assetSource = getPhotoPath(position);
         if (assetSource != "") {
             Uri assetSourceUri = Uri.parse(assetSource);
             if (assetSourceUri != null) {
@@ -391,25 +391,25 @@ public class Gallery160257 extends AndromoActivity implements PhotoClickListener
      * Gallery160257_photo_index_files used for thumbnails, or the wrong photo is shared or set. A
      * position past the end throws ArrayIndexOutOfBoundsException.
      */
-    private String getPhotoPath(int i) {
+    private String getPhotoPath(int position) {
         String[] photos = getResources().getStringArray(R.array.Gallery160257_photo_files);
         String fullPath = "";
-        if (!"".equals(photos[i])) {
-            fullPath = "Gallery160257/gallery_828331_685324_160257/" + photos[i];
+        if (!"".equals(photos[position])) {
+            fullPath = "Gallery160257/gallery_828331_685324_160257/" + photos[position];
         }
         return fullPath;
     }
 
-    private void setPhotoAs(int i) {
+    private void setPhotoAs(int position) {
         if (wallpaperEnabled) {
             // On GINGERBREAD and later, or when the helper prefers it, the user picks an app
             // through "set as". Older devices set the wallpaper directly from the asset.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.supportsSetAs()) {
                 //if our device can use that "set as" call, we'll just show a task chooser for the user
                 if (wallpaperEnabled) {
-                    String assetSource = getPhotoPath(i);
+                    String assetSource = getPhotoPath(position);
                     if (assetSource != "") {
-                        Uri destinationUri = saveToPictures(i, wallpaperEnabled);
+                        Uri destinationUri = saveToPictures(position, wallpaperEnabled);
                         File destination = new File(destinationUri.getPath());
                         String destinationPath = destination.getAbsolutePath();
 
@@ -480,7 +480,7 @@ public class Gallery160257 extends AndromoActivity implements PhotoClickListener
                     }
                 }
             } else { //set the wallpaper directly from the asset
-                String assetSource = getPhotoPath(i);
+                String assetSource = getPhotoPath(position);
                 if (assetSource != "") {
                     try {
                         wallpaperPending = true;
@@ -585,7 +585,7 @@ public class Gallery160257 extends AndromoActivity implements PhotoClickListener
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int position) {
+        public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
             LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
             View view = inflater.inflate(R.layout.index_grid_entry, viewGroup, false);
             return new PhotoViewHolder(view, thumbnailSize, clickListener);
@@ -603,7 +603,7 @@ public class Gallery160257 extends AndromoActivity implements PhotoClickListener
                 if (wallpaperEnabled || shareEnabled) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
                 }

@@ -218,20 +218,19 @@ public class Gallery160257_Content extends AndromoActivity implements ViewPager.
          * must be at least as long as photo_files, whose length getCount reports.
          */
         @Override
-        public final Fragment getItem(int i) {
-            Resources r = getResources();
-            if(r == null)
+        public final Fragment getItem(int position) {
+            Resources resources = getResources();
+            if(resources == null)
                 return null;
-            String[] fileNames = r.getStringArray(R.array.Gallery160257_photo_files);
-            String[] photoTitles = r.getStringArray(R.array.Gallery160257_photo_titles);
-            String[] photoCaptions = r.getStringArray(R.array.Gallery160257_photo_captions);
+            String[] fileNames = resources.getStringArray(R.array.Gallery160257_photo_files);
+            String[] photoTitles = resources.getStringArray(R.array.Gallery160257_photo_titles);
+            String[] photoCaptions = resources.getStringArray(R.array.Gallery160257_photo_captions);
             if(fileNames == null || photoTitles == null || photoCaptions == null)
                 return null;
             // captionsVisible is passed at creation, so pages built after a toggle already show
             // the current caption state.
-            PhotoViewerFragment f = PhotoViewerFragment.newInstance("Gallery160257/gallery_828331_685324_160257/" + fileNames[i], photoTitles[i],
-                    photoCaptions[i], captionsVisible, imageLoader);
-            return f;
+            return PhotoViewerFragment.newInstance("Gallery160257/gallery_828331_685324_160257/" + fileNames[position], photoTitles[position],
+                    photoCaptions[position], captionsVisible, imageLoader);
         }
 
         @Override
@@ -239,15 +238,15 @@ public class Gallery160257_Content extends AndromoActivity implements ViewPager.
             // The state adapter returns the existing fragment for a loaded page and otherwise
             // creates one through getItem, so setFragmentCaptions may build a page that was not
             // yet loaded.
-            Object obj = super.instantiateItem(container, position);
-            if (obj != null) {
-                PhotoViewerFragment fragment = (PhotoViewerFragment)obj;
+            Object item = super.instantiateItem(container, position);
+            if (item != null) {
+                PhotoViewerFragment fragment = (PhotoViewerFragment)item;
                 WeakReference<Fragment> ref = fragmentCache.get(position);
                 if(ref != null)
                     ref.clear();
                 fragmentCache.put(position, new WeakReference<Fragment>(fragment));
             }
-            return obj;
+            return item;
         }
 
         @Override
@@ -378,8 +377,8 @@ public class Gallery160257_Content extends AndromoActivity implements ViewPager.
         {
             if(shareAllowed)
             {
-                Intent i = new Intent(Intent.ACTION_SEND);
-                i.setType("image/jpeg");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("image/jpeg");
 
                 String url = getPhotoAssetPath(index);
                 if(url != "")
@@ -387,9 +386,9 @@ public class Gallery160257_Content extends AndromoActivity implements ViewPager.
                     // The share points at the asset through the app's file provider authority
                     // rather than at a copied file; the type is always image/jpeg whatever the
                     // file's extension.
-                    Uri aUri = Uri.parse("content://com.evnelia.flash.offline.provider.FileAssetProvider/" + url);
-                    i.putExtra(Intent.EXTRA_STREAM, aUri);
-                    result = i;
+                    Uri streamUri = Uri.parse("content://com.evnelia.flash.offline.provider.FileAssetProvider/" + url);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, streamUri);
+                    result = shareIntent;
                 }
             }
             if(result != null)
@@ -516,9 +515,9 @@ public class Gallery160257_Content extends AndromoActivity implements ViewPager.
                                     } finally {
                                         in.close();
                                     }
-                                    String screenTitle1 = getActivityTitleForAnalytics();
+                                    String fallbackScreenTitle = getActivityTitleForAnalytics();
                                     Analytics.logEvent(getActivityTypeForAnalytics(), "Set as wallpaper", url);
-                                } catch (IOException e1) {
+                                } catch (IOException streamError) {
                                     wallpaperPending = false;
                                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                 }
@@ -669,7 +668,7 @@ public class Gallery160257_Content extends AndromoActivity implements ViewPager.
         registerReceiver(wallpaperReceiver, intentFilter);
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager)findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // 16 dp converted to pixels for the current screen, e.g. 32 px at density 2.0.
         final int PAGE_MARGIN = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
@@ -692,7 +691,7 @@ public class Gallery160257_Content extends AndromoActivity implements ViewPager.
                 pager.setCurrentItem(initialIndex, false);
         }
 
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, contentAdLayout, AdConfig.contentAdUnit);
 
     }
@@ -751,7 +750,7 @@ public class Gallery160257_Content extends AndromoActivity implements ViewPager.
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, contentAdLayout, AdConfig.contentAdUnit);
 
     }
