@@ -165,8 +165,7 @@ public class Gallery160258 extends AndromoActivity implements com.evnelia.flash.
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // The view is not attached here, because RecyclerView adds it itself.
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-            ThumbnailHolder holder = new ThumbnailHolder(itemView, itemSize, clickListener);
-            return holder;
+            return new ThumbnailHolder(itemView, itemSize, clickListener);
         }
     }
 
@@ -446,13 +445,13 @@ public class Gallery160258 extends AndromoActivity implements com.evnelia.flash.
 
     @Override
     public final void onItemClick(int position) {
-        Class aClass = null;
+        Class contentClass = null;
         try {
             // The detail activity is looked up by name. If the class is absent, a tap does
             // nothing.
-            aClass = Class.forName("com.evnelia.flash.offline.Gallery160258_Content");
-            if (aClass != null) {
-                Intent intent = new Intent(this, aClass);
+            contentClass = Class.forName("com.evnelia.flash.offline.Gallery160258_Content");
+            if (contentClass != null) {
+                Intent intent = new Intent(this, contentClass);
                 // Reuses an existing detail activity on the back stack rather than stacking
                 // another.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -562,8 +561,7 @@ public class Gallery160258 extends AndromoActivity implements com.evnelia.flash.
                                 final Uri uri = Uri.parse("content://com.evnelia.flash.offline.provider.FileAssetProvider/" + photoPath);
                                 intent.putExtra(Intent.EXTRA_STREAM, uri);
                                 String chooserTitle = getString(R.string.share_using);
-                                Intent chooserIntent = Intent.createChooser(intent, chooserTitle);
-                                intent = chooserIntent;
+                                intent = Intent.createChooser(intent, chooserTitle);
                             } else {
                                 intent = null;
                             }
@@ -602,7 +600,7 @@ public class Gallery160258 extends AndromoActivity implements com.evnelia.flash.
 
         setToolbarTitle(R.string.Gallery160258_activity_title);
 
-        recyclerView = (android.support.v7.widget.RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
 
         if(recyclerView != null) {
@@ -648,7 +646,7 @@ public class Gallery160258 extends AndromoActivity implements com.evnelia.flash.
             recyclerView.setAdapter(adapter);
         }
 
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adContainer = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adContainer);
     }
 
@@ -660,7 +658,7 @@ public class Gallery160258 extends AndromoActivity implements com.evnelia.flash.
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout adContainerPostDelay = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adContainerPostDelay = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adContainerPostDelay);
     }
 

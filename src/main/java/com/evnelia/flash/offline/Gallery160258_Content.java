@@ -141,7 +141,7 @@ public class Gallery160258_Content extends AndromoActivity implements ViewPager.
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.contentAdUnit);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.contentAdUnit);
     }
 
     @Override
@@ -402,17 +402,17 @@ public class Gallery160258_Content extends AndromoActivity implements ViewPager.
         public final int getCount() {
             // The page count is the length of the photo file array. The title and caption arrays
             // are indexed by the same position, so they must be at least as long.
-            Resources r = getResources();
-            return r.getStringArray(R.array.Gallery160258_photo_files).length;
+            Resources resources = getResources();
+            return resources.getStringArray(R.array.Gallery160258_photo_files).length;
         }
 
         @Override
         public final Fragment getItem(int position) {
-            Resources r = getResources();
-            if (r != null) {
-                String[] photoFilesArray = r.getStringArray(R.array.Gallery160258_photo_files);
-                String[] photoTitleArray = r.getStringArray(R.array.Gallery160258_photo_titles);
-                String[] photoCaptionArray = r.getStringArray(R.array.Gallery160258_photo_captions);
+            Resources resources = getResources();
+            if (resources != null) {
+                String[] photoFilesArray = resources.getStringArray(R.array.Gallery160258_photo_files);
+                String[] photoTitleArray = resources.getStringArray(R.array.Gallery160258_photo_titles);
+                String[] photoCaptionArray = resources.getStringArray(R.array.Gallery160258_photo_captions);
                 if (photoFilesArray != null && photoTitleArray != null && photoCaptionArray != null) {
                     // This prefix must match the one in getPhotoPath. Sharing and wallpaper
                     // rebuild the asset path through that method, and the two must name the same
@@ -426,16 +426,16 @@ public class Gallery160258_Content extends AndromoActivity implements ViewPager.
 
         @Override
         public final Object instantiateItem(ViewGroup container, int position) {
-            Fragment f = (Fragment) super.instantiateItem(container, position);
-            if (f != null) {
-                PhotoViewerFragment frag = (PhotoViewerFragment) f;
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (fragment != null) {
+                PhotoViewerFragment photoFragment = (PhotoViewerFragment) fragment;
                 WeakReference<Fragment> oldFrag = fragmentRefs.get(position);
                 if (oldFrag != null) {
                     oldFrag.clear();
                 }
-                fragmentRefs.put(position, new WeakReference<Fragment>(frag));
+                fragmentRefs.put(position, new WeakReference<Fragment>(photoFragment));
             }
-            return f;
+            return fragment;
         }
     }
 
@@ -476,8 +476,8 @@ public class Gallery160258_Content extends AndromoActivity implements ViewPager.
      * Positions outside the photo array yield an empty string instead of an exception.
      */
     private String getPhotoPath(int position) {
-        Resources r = getResources();
-        String[] photoFilesArray = r.getStringArray(R.array.Gallery160258_photo_files);
+        Resources resources = getResources();
+        String[] photoFilesArray = resources.getStringArray(R.array.Gallery160258_photo_files);
 
         if ((position >= 0 && position < photoFilesArray.length) && (photoFilesArray[position] != "")) {
                 return "Gallery160258/gallery_828331_685324_160258/" + photoFilesArray[position];
@@ -527,32 +527,32 @@ public class Gallery160258_Content extends AndromoActivity implements ViewPager.
                     File file = new File(uri.getPath());
                     String filePath = file.getAbsolutePath();
 
-                    ContentResolver cr = getContentResolver();
+                    ContentResolver contentResolver = getContentResolver();
                     String[] projection = new String[] { MediaStore.Images.Media._ID  };
                     String selection = MediaStore.Images.Media.DATA + "=? ";
                     String[] selectionArgs = new String[] { filePath };
 
-                    Cursor imageCursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
+                    Cursor imageCursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
                     if (imageCursor != null && imageCursor.moveToFirst()) {
                         int id = imageCursor.getInt (imageCursor.getColumnIndex(MediaStore.Images.Media._ID));
                         mediaManagerImageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                     } else if (file.exists()) {
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.Images.Media.DATA, filePath);
-                        mediaManagerImageUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        mediaManagerImageUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
                     if (imageCursor != null) imageCursor.close();
 
                     if (mediaManagerImageUri != null) {
                         String mimeType = "image/*";
-                        Intent i = new Intent(Intent.ACTION_ATTACH_DATA);
-                        i.setDataAndType(mediaManagerImageUri, mimeType);
-                        i.putExtra("mimeType", mimeType);
+                        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
+                        intent.setDataAndType(mediaManagerImageUri, mimeType);
+                        intent.putExtra("mimeType", mimeType);
                         // Lets the chosen app read and write the MediaStore image through the Uri
                         // it is handed.
-                        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION|Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION|Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-                        Intent setAsIntent = Intent.createChooser(i, getString(R.string.set_as_chooser_title));
+                        Intent setAsIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                         setAsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         getActivityTitleForAnalytics();
@@ -645,7 +645,7 @@ public class Gallery160258_Content extends AndromoActivity implements ViewPager.
             }
         }
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.contentAdUnit);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.contentAdUnit);
 
     }
 
