@@ -255,21 +255,21 @@ public class Gallery160261 extends AndromoActivity implements PhotoClickListener
         // An existing MediaStore row for this file path is reused. Otherwise, a row is inserted
         // only if the copy actually produced the file. With neither, no chooser is shown.
         Uri collectionUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        ContentResolver cr = getContentResolver();
-        Cursor c = cr.query(collectionUri, new String[]{BaseColumns._ID},
+        ContentResolver contentResolver = getContentResolver();
+        Cursor cursor = contentResolver.query(collectionUri, new String[]{BaseColumns._ID},
                 MediaStore.Images.ImageColumns.DATA + "=? ",
                 new String[]{absolutePath}, null);
         Uri imageUri = null;
 
-        if (c != null && c.moveToFirst()) {
-            int id = c.getInt(c.getColumnIndex(BaseColumns._ID));
+        if (cursor != null && cursor.moveToFirst()) {
+            int id = cursor.getInt(cursor.getColumnIndex(BaseColumns._ID));
             imageUri = Uri.withAppendedPath(collectionUri, String.valueOf(id));
         } else if (file.exists()) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, absolutePath);
-            imageUri = cr.insert(collectionUri, values);
+            imageUri = contentResolver.insert(collectionUri, values);
         }
-        if (c != null) c.close();
+        if (cursor != null) cursor.close();
 
         // Launch intent.
         if (imageUri != null) {
@@ -473,7 +473,7 @@ public class Gallery160261 extends AndromoActivity implements PhotoClickListener
         // activity's lifetime.
         registerReceiver(wallpaperReceiver, filter);
 
-        // The theme color is fetched only while the field still holds the -1 "unset" value.
+        // The gallery id is fetched only while the field still holds the -1 "unset" value.
         if (galleryId == -1) {
             galleryId = GalleryIdHelper.getGalleryId(this);
         }

@@ -108,11 +108,11 @@ public class Gallery160261_Content extends AndromoActivity implements ViewPager.
 		{
 			// This returns an already attached fragment when one exists for the position. The cast
 			// relies on getItem only ever producing PhotoViewerFragment.
-			Object createdObj = super.instantiateItem(container, position);
+			Object item = super.instantiateItem(container, position);
 			
-			if (createdObj != null)
+			if (item != null)
 			{
-				PhotoViewerFragment createdFrag = (PhotoViewerFragment) createdObj;
+				PhotoViewerFragment fragment = (PhotoViewerFragment) item;
 			
 				WeakReference<Fragment> ref = fragmentRefs.get(position);
 				if (ref != null)
@@ -120,10 +120,10 @@ public class Gallery160261_Content extends AndromoActivity implements ViewPager.
 					ref.clear();
 				}
 				
-				fragmentRefs.put(position, new WeakReference<Fragment>(createdFrag));
+				fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
 			}
 			
-			return createdObj;
+			return item;
 		}
 		
 	}
@@ -349,8 +349,7 @@ public class Gallery160261_Content extends AndromoActivity implements ViewPager.
 		else
 		{
 			// Acts on the page showing when the permission is already granted.
-			int positionIndex = pager.getCurrentItem();
-			applyPhotoAction(positionIndex);
+			applyPhotoAction(pager.getCurrentItem());
 		}
 	}
 	
@@ -525,25 +524,25 @@ public class Gallery160261_Content extends AndromoActivity implements ViewPager.
 					{
 						// wallpaperEnabled is true on this branch, so the exported file is named
 						// wallpaper*.
-						Uri saveImageToGalleryUri = exportPhoto(positionIndex, wallpaperEnabled);
+						Uri exportUri = exportPhoto(positionIndex, wallpaperEnabled);
 
-				        File photo = new File(saveImageToGalleryUri.getPath());
+				        File photo = new File(exportUri.getPath());
 				        
 						String absolutePath = photo.getAbsolutePath();
 
 						Uri uri = null;
 
-						ContentResolver cr = this.getContentResolver();
+						ContentResolver contentResolver = this.getContentResolver();
 						String[] projection = new String[] { MediaStore.Images.Media._ID };
 						String selection = MediaStore.Images.Media.DATA + "=? ";
 						String[] selectionArgs = new String[] { absolutePath };
 						// The media-scanner broadcast sent by exportPhoto runs asynchronously, so
 						// the row for the new file may not exist yet. That is why the insert
 						// branch below is needed.
-						Cursor c = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);  
+						Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);  
 						
-						if (c != null && c.moveToFirst()) {
-						    int id = c.getInt(c.getColumnIndex(MediaStore.Images.Media._ID));
+						if (cursor != null && cursor.moveToFirst()) {
+						    int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
 						    uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id)); 
 						}           
 						//if a file was found obviously the file exists, else add a file entry to the MediaStore         
@@ -554,7 +553,7 @@ public class Gallery160261_Content extends AndromoActivity implements ViewPager.
 						
 						    uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
-						if (c != null) c.close();
+						if (cursor != null) cursor.close();
 
 						if (uri != null)
 						{
@@ -831,8 +830,7 @@ public class Gallery160261_Content extends AndromoActivity implements ViewPager.
 	        	// nothing.
 	        	if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) 
 	            {
-	                int positionIndex = pager.getCurrentItem();
-	    			applyPhotoAction(positionIndex);
+	                applyPhotoAction(pager.getCurrentItem());
 	            } 
 	        } break;
 	        default: 
