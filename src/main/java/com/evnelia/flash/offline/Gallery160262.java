@@ -345,7 +345,7 @@ public class Gallery160262 extends AndromoActivity implements PhotoClickListener
                     // The lookup matches on the saved file's absolute path. The scan requested by
                     // the broadcast in saveImageToGallery may not have indexed the copy yet, so a
                     // missing row is expected. The branch below covers that case.
-                    Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, "_data=? ", new String[]{absolutePath}, null);
+                    Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{absolutePath}, null);
                     if (cursor != null && cursor.moveToFirst()) {
                         int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
                         Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -401,7 +401,7 @@ public class Gallery160262 extends AndromoActivity implements PhotoClickListener
                                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         }
                                     }
-                                } catch (NullPointerException nullPointerException) {
+                                } catch (NullPointerException e) {
                                     // ignored
                                 }
                             }
@@ -785,10 +785,10 @@ public class Gallery160262 extends AndromoActivity implements PhotoClickListener
                     // The adapter position is stored as the menu item id, and the group id selects
                     // the action. onContextItemSelected reads both back, so the group numbers 1
                     // and 3 must match the cases there.
-                    menu.add(1, index, 0, R.string.photo_context_menu_wallpaper);
+                    menu.add(1, index, Menu.NONE, R.string.photo_context_menu_wallpaper);
                 }
                 if (shareEnabled) {
-                    menu.add(3, index, 0, R.string.photo_context_menu_share);
+                    menu.add(3, index, Menu.NONE, R.string.photo_context_menu_share);
                 }
 
             }

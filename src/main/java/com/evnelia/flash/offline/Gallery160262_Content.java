@@ -49,8 +49,8 @@ import java.util.Map;
 
 /**
  * Full-screen pager over the bundled gallery images. Page index i maps to entry i of the
- * Gallery160262_photo_files, _photo_titles and _photo_captions arrays. The a/b overrides below are
- * the pager's page-change callbacks.
+ * Gallery160262_photo_files, _photo_titles and _photo_captions arrays. The onPageScrolled and
+ * onPageSelected overrides below are the pager's page-change callbacks.
  */
 public class Gallery160262_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
   private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
@@ -118,7 +118,7 @@ public class Gallery160262_Content extends AndromoActivity implements ViewPager.
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.FROYO) {
 	               directoryFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "draw superhero steps by steps");
         } else {
-	                   directoryFile = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "draw superhero steps by steps");
+	                   directoryFile = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "draw superhero steps by steps");
                 }
         boolean isDirectoryCreated = (directoryFile).exists() ;
 
@@ -411,19 +411,19 @@ public class Gallery160262_Content extends AndromoActivity implements ViewPager.
 
     @Override
     public void onRequestPermissionsResult(int requestCode,
-            String[] mPermissions, int[] mGrantResults) {
+            String[] permissions, int[] grantResults) {
         switch (requestCode){
             // Only one permission is requested, so only the first grant result is checked.
             case INSTALL_WALLPAPER_PERMISSION_REQUEST_CODE:
                 // If request is cancelled, the result arrays are empty.
-                if (mGrantResults.length > 0
-                        && mGrantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permission is granted
                     setPhotoAs(pager.getCurrentItem());
                 }
                 break;
             default:
-                super.onRequestPermissionsResult(requestCode, mPermissions, mGrantResults);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
         }
     }
@@ -559,8 +559,8 @@ public class Gallery160262_Content extends AndromoActivity implements ViewPager.
   @Override   
   public String[] getParentClassNamesArray() {
    
-      Resources res = getResources(); 
-      return res.getStringArray(R.array.activity_000_classes);
+      Resources resources = getResources(); 
+      return resources.getStringArray(R.array.activity_000_classes);
    }  
 
   @Override
@@ -637,18 +637,18 @@ public class Gallery160262_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public Fragment getItem(int i) {
+    public Fragment getItem(int position) {
         Fragment fragment = null;
-        Resources res = getResources();
-        if (res != null) {
-            String[] urls = res.getStringArray(R.array.Gallery160262_photo_files);
-            String[] titles = res.getStringArray(R.array.Gallery160262_photo_titles);
-            String[] captions = res.getStringArray(R.array.Gallery160262_photo_captions);
+        Resources resources = getResources();
+        if (resources != null) {
+            String[] urls = resources.getStringArray(R.array.Gallery160262_photo_files);
+            String[] titles = resources.getStringArray(R.array.Gallery160262_photo_titles);
+            String[] captions = resources.getStringArray(R.array.Gallery160262_photo_captions);
             if ((urls != null) && (titles != null) && (captions != null)) {
                 // This prefix must match the one in getPhotoPath, because wallpaper and share
                 // resolve pages through that method.
-                String path = "Gallery160262/gallery_828331_685324_160262/" +urls[i];
-                fragment = PhotoViewerFragment.newInstance(path, titles[i], captions[i], captionsShown, imageLoader);
+                String path = "Gallery160262/gallery_828331_685324_160262/" +urls[position];
+                fragment = PhotoViewerFragment.newInstance(path, titles[position], captions[position], captionsShown, imageLoader);
             }
         }
         return fragment;
@@ -656,9 +656,9 @@ public class Gallery160262_Content extends AndromoActivity implements ViewPager.
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        Object ret = super.instantiateItem(container, position);
-        if (ret != null) {
-            PhotoViewerFragment fragment = (PhotoViewerFragment)ret;
+        Object item = super.instantiateItem(container, position);
+        if (item != null) {
+            PhotoViewerFragment fragment = (PhotoViewerFragment)item;
             // The previous reference for this position is cleared before it is replaced.
             WeakReference<Fragment> ref = fragmentRefs.get(position);
             if (ref != null) {
@@ -666,7 +666,7 @@ public class Gallery160262_Content extends AndromoActivity implements ViewPager.
             }
             fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
         }
-        return ret;
+        return item;
     }
 
     @Override
@@ -737,8 +737,8 @@ public class Gallery160262_Content extends AndromoActivity implements ViewPager.
    }
    
  private String getPhotoPath(int index) {
-     Resources res = getResources();
-     String[] photos = res.getStringArray(R.array.Gallery160262_photo_files);
+     Resources resources = getResources();
+     String[] photos = resources.getStringArray(R.array.Gallery160262_photo_files);
      String path = "";
      if (index >= 0 && index < photos.length) {
          if (photos[index] != "") {
