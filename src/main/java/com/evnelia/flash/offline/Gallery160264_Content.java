@@ -276,11 +276,11 @@ public class Gallery160264_Content extends AndromoActivity
 		{
 			// FragmentStatePagerAdapter returns the fragment it already holds for this position,
 			// or builds one through getItem.
-			PhotoViewerFragment viewerFragment 
+			PhotoViewerFragment fragment 
 				= (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, position);
-			if (viewerFragment != null)
+			if (fragment != null)
 			{
-				viewerFragment.setCaptionsVisible(visible, animate);
+				fragment.setCaptionsVisible(visible, animate);
 			}
 		}
 	}
@@ -458,10 +458,9 @@ public class Gallery160264_Content extends AndromoActivity
 					// EXTERNAL_CONTENT_URI/42.
 					int imageId = cursor.getInt(cursor.getColumnIndex(
 						MediaStore.Images.ImageColumns._ID));
-					Uri imageUri = Uri.withAppendedPath(
+					uri = Uri.withAppendedPath(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						String.valueOf(imageId));
-					uri = imageUri;
 				}
 				else
 				{
@@ -818,10 +817,10 @@ public class Gallery160264_Content extends AndromoActivity
 					{
 						fragment = fragmentRef.get();
 					}
-					PhotoViewerFragment viewerFragment = (PhotoViewerFragment)fragment;
-					if ((ix != currentPosition) && (viewerFragment != null))
+					PhotoViewerFragment photoFragment = (PhotoViewerFragment)fragment;
+					if ((ix != currentPosition) && (photoFragment != null))
 					{
-						viewerFragment.setCaptionsVisible(captionsShown, false);
+						photoFragment.setCaptionsVisible(captionsShown, false);
 					}
 				}
 				return true;
@@ -968,7 +967,7 @@ public class Gallery160264_Content extends AndromoActivity
 		@Override
 		public final Fragment getItem(int position) 
 		{
-			Fragment photoViewerFragment = null;
+			Fragment fragment = null;
 			
 			Resources resources = getResources();
 			if (resources != null)
@@ -986,13 +985,13 @@ public class Gallery160264_Content extends AndromoActivity
 					// would address a different asset than the one shown.
 					String folderName 
 						= "Gallery160264/" + "gallery_828331_685324_160264/";
-					photoViewerFragment = PhotoViewerFragment.newInstance(folderName 
+					fragment = PhotoViewerFragment.newInstance(folderName 
 						+ photoFiles[position], photoTitles[position], 
 							photoCaptions[position], captionsShown, imageLoader);
 				}
 			}
 			
-			return photoViewerFragment;
+			return fragment;
 		}
 
 		@Override
@@ -1000,14 +999,14 @@ public class Gallery160264_Content extends AndromoActivity
 	        Object object = super.instantiateItem(container, position);
 	        if (object != null)
 	        {
-	        	PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) object;
+	        	PhotoViewerFragment fragment = (PhotoViewerFragment) object;
 		        // Any older reference for this position is cleared before it is replaced, so each
 		        // position has at most one live entry.
 		        WeakReference<Fragment> fragmentRef = fragmentRefs.get(position);
 		        if (fragmentRef != null) {
 		            fragmentRef.clear();
 		        }
-		        fragmentRefs.put(position, new WeakReference<Fragment>(photoViewerFragment));
+		        fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
 	        }
 	        return object;
 	    }
