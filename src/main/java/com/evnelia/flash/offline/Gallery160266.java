@@ -1,5 +1,6 @@
 package com.evnelia.flash.offline;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -113,11 +115,10 @@ public class Gallery160266 extends AndromoActivity implements PhotoClickListener
                         // it by its _data path.
                         this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, wallpaperUri));
                     }
-                    catch (IOException e2) {
-                        e2.printStackTrace();
+                    catch (IOException e) {
+                        e.printStackTrace();
                         wallpaperFile.delete();
-                        // Duration 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return wallpaperUri;
@@ -216,8 +217,7 @@ public class Gallery160266 extends AndromoActivity implements PhotoClickListener
             Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{wallpaperPath}, null);
             if (cursor != null && cursor.moveToFirst()) {
                 int id = cursor.getInt(cursor.getColumnIndex("_id"));
-                Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                wallpaperUri = Uri.withAppendedPath(baseUri, String.valueOf(id));
+                wallpaperUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
             } else if (wallpaperFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put("_data", wallpaperPath);
@@ -234,7 +234,6 @@ public class Gallery160266 extends AndromoActivity implements PhotoClickListener
                 // so the chosen app can open the content URI.
                 wallpaperIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 Intent chooser = Intent.createChooser(wallpaperIntent, this.getString(R.string.set_as_chooser_title));
-                // FLAG_ACTIVITY_NEW_TASK.
                 chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.getActivityTitleForAnalytics();
                 Analytics.logEvent("Photo", "Set picture as", photoPath);
@@ -242,7 +241,7 @@ public class Gallery160266 extends AndromoActivity implements PhotoClickListener
                     this.startActivity(chooser);
                     return;
                 }
-                catch (ActivityNotFoundException e1) {
+                catch (ActivityNotFoundException e) {
                     // No app handled the chooser. The fallback is shown if it is enabled,
                     // otherwise the asset is written straight to the wallpaper.
                     if (WallpaperSupport.hasFallback()) {
@@ -257,9 +256,9 @@ public class Gallery160266 extends AndromoActivity implements PhotoClickListener
                                 // be opened.
                                 this.wallpaperPending = true;
                                 InputStream wallpaperStream = this.getResources().getAssets().open(photoPath);
-                                WallpaperManager manager = WallpaperManager.getInstance(this);
+                                WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                 try {
-                                    manager.setStream(wallpaperStream);
+                                    wallpaperManager.setStream(wallpaperStream);
                                 }
                                 finally {
                                     wallpaperStream.close();
@@ -268,10 +267,9 @@ public class Gallery160266 extends AndromoActivity implements PhotoClickListener
                                 Analytics.logEvent("Photo", "Set as wallpaper", photoPath);
                                 return;
                             }
-                            catch (IOException e2) {
+                            catch (IOException wallpaperError) {
                                 this.wallpaperPending = false;
-                                // Duration 1 is Toast.LENGTH_LONG.
-                                Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                             }
                         }
                         return;
@@ -285,24 +283,24 @@ public class Gallery160266 extends AndromoActivity implements PhotoClickListener
             }
         }
         // Older devices without the chooser set the wallpaper directly.
-        String photoPath3 = this.getPhotoPath(photoIndex);
-        if (photoPath3 == "") return;
+        String photoPath = this.getPhotoPath(photoIndex);
+        if (photoPath == "") return;
         try {
             this.wallpaperPending = true;
-            InputStream wallpaperStream2 = this.getResources().getAssets().open(photoPath3);
-            WallpaperManager manager2 = WallpaperManager.getInstance(this);
+            InputStream wallpaperStream = this.getResources().getAssets().open(photoPath);
+            WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
             try {
-                manager2.setStream(wallpaperStream2);
+                wallpaperManager.setStream(wallpaperStream);
             }
             finally {
-                wallpaperStream2.close();
+                wallpaperStream.close();
             }
             this.getActivityTitleForAnalytics();
-            Analytics.logEvent("Photo", "Set as wallpaper", photoPath3);
+            Analytics.logEvent("Photo", "Set as wallpaper", photoPath);
         }
-        catch (IOException e3) {
+        catch (IOException e) {
             this.wallpaperPending = false;
-            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -382,10 +380,10 @@ public class Gallery160266 extends AndromoActivity implements PhotoClickListener
                     // with pendingItemId.
                     this.permissionRequestCode = 2;
                     this.pendingItemId = itemId;
-                    // 0 is PERMISSION_GRANTED. When the permission is already granted, the set-as
+                    // When the permission is already granted, the set-as
                     // flow runs immediately without a request.
-                    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             String rationale = this.getString(R.string.file_save_permission_request);
                             DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener(){
 
@@ -396,13 +394,13 @@ public class Gallery160266 extends AndromoActivity implements PhotoClickListener
                                     if (which != DialogInterface.BUTTON_POSITIVE) {
                                         return;
                                     }
-                                    ActivityCompat.requestPermissions(Gallery160266.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery160266.this.permissionRequestCode);
+                                    ActivityCompat.requestPermissions(Gallery160266.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery160266.this.permissionRequestCode);
                                 }
                             };
                             new AlertDialog.Builder(this).setMessage(rationale).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
                             break;
                         }
-                        ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                         break;
                     }
                     this.setPhotoAs(this.pendingItemId);
@@ -410,7 +408,7 @@ public class Gallery160266 extends AndromoActivity implements PhotoClickListener
                 }
                 case 3: {
                     if (!canShare) break;
-                    Intent openInIntent = null;
+                    Intent chooserIntent = null;
                     if (canShare) {
                         Intent sendIntent = new Intent(Intent.ACTION_SEND);
                         sendIntent.setType("image/jpeg");
@@ -418,12 +416,12 @@ public class Gallery160266 extends AndromoActivity implements PhotoClickListener
                         if (photoPath != "") {
                             // Sharing streams the asset through the app's content provider, so no
                             // export and no storage permission are needed.
-                            sendIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.evnelia.flash.offline.provider.FileAssetProvider" + "/" + photoPath));
-                            openInIntent = Intent.createChooser(sendIntent, this.getString(R.string.share_using));
+                            sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.evnelia.flash.offline.provider.FileAssetProvider" + "/" + photoPath));
+                            chooserIntent = Intent.createChooser(sendIntent, this.getString(R.string.share_using));
                         }
                     }
-                    if (openInIntent == null) break;
-                    this.startActivity(openInIntent);
+                    if (chooserIntent == null) break;
+                    this.startActivity(chooserIntent);
                     break;
                 }
                 // Group 2 is never added by onCreateContextMenu. It is consumed without any
@@ -451,7 +449,7 @@ public class Gallery160266 extends AndromoActivity implements PhotoClickListener
         this.setToolbarTitle(R.string.Gallery160266_activity_title);
         this.recyclerView = this.findViewById(R.id.recycler);
         if (this.recyclerView != null) {
-            WindowManager wm = (WindowManager)this.getSystemService("window");
+            WindowManager wm = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
             this.itemSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
             this.spanCount = display.getWidth() / this.itemSize;
@@ -529,9 +527,9 @@ public class Gallery160266 extends AndromoActivity implements PhotoClickListener
                 break;
             }
             case 2: {
-                // An empty result array means the request was interrupted. Only a grant (0) for
+                // An empty result array means the request was interrupted. Only a grant for
                 // the first permission continues the pending set-as.
-                if (grantResults.length <= 0 || grantResults[0] != 0) break;
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) break;
                 this.setPhotoAs(this.pendingItemId);
             }
         }
@@ -662,7 +660,7 @@ public class Gallery160266 extends AndromoActivity implements PhotoClickListener
             // Only report success for a change this activity started. The flag is reset so a later
             // change from elsewhere shows no toast.
             if (Gallery160266.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery160266.this.wallpaperPending = false;
             }
         }

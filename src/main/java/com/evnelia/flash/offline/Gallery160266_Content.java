@@ -162,8 +162,8 @@ public class Gallery160266_Content extends AndromoActivity implements ViewPager.
 					final Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result);
 					sendBroadcast(intent);
 
-				} catch (IOException e1) {
-					e1.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 					imageDestination.delete();
 					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 				}
@@ -282,11 +282,11 @@ public class Gallery160266_Content extends AndromoActivity implements ViewPager.
 
 		@Override
 		public final Fragment getItem(int position) {
-			Resources res = getResources();
-			if (res != null) {
-				String[] files = res.getStringArray(R.array.Gallery160266_photo_files);
-				String[] titles = res.getStringArray(R.array.Gallery160266_photo_titles);
-				String[] captions = res.getStringArray(R.array.Gallery160266_photo_captions);
+			Resources resources = getResources();
+			if (resources != null) {
+				String[] files = resources.getStringArray(R.array.Gallery160266_photo_files);
+				String[] titles = resources.getStringArray(R.array.Gallery160266_photo_titles);
+				String[] captions = resources.getStringArray(R.array.Gallery160266_photo_captions);
 				if (files != null && titles != null && captions != null) {
 					// The three string arrays are indexed in parallel. Every position below
 					// getCount(), which is the length of the files array, must exist in titles and
@@ -511,11 +511,10 @@ public class Gallery160266_Content extends AndromoActivity implements ViewPager.
 				// other live pages without it.
 				updateFragmentState(index, captionsShown, true);
 				for (int i = 0; i < pagerAdapter.getCount(); i++) {
-					PhotoPagerAdapter adapter = pagerAdapter;
-					WeakReference<Fragment> ref = adapter.fragmentRefs.get(i);
-					PhotoViewerFragment frag = (PhotoViewerFragment) (ref != null ? ref.get() : null);
-					if (i != index && frag != null) {
-						frag.setCaptionsVisible(captionsShown, false);
+					WeakReference<Fragment> ref = pagerAdapter.fragmentRefs.get(i);
+					PhotoViewerFragment fragment = (PhotoViewerFragment) (ref != null ? ref.get() : null);
+					if (i != index && fragment != null) {
+						fragment.setCaptionsVisible(captionsShown, false);
 					}
 				}
 				return true;
@@ -614,9 +613,9 @@ public class Gallery160266_Content extends AndromoActivity implements ViewPager.
 						// shows the success toast. It is reset when the stream cannot be opened.
 						wallpaperPending = true;
 						in = getResources().getAssets().open(fileName);
-						final WallpaperManager manager = WallpaperManager.getInstance(this);
+						final WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 						try {
-							manager.setStream(in);
+							wallpaperManager.setStream(in);
 						} finally {
 							in.close();
 						}
@@ -649,19 +648,19 @@ public class Gallery160266_Content extends AndromoActivity implements ViewPager.
 					// Finds the MediaStore row for the exported file by its DATA path. If the
 					// scanner has not added it yet, a row is inserted so a content URI can be
 					// handed to other apps.
-					Cursor cur = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+					Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ",
 						new String[] { imageFilePath }, null);
 
-					if (cur != null && cur.moveToFirst()) {
-						int _id = cur.getInt(cur.getColumnIndex(MediaStore.MediaColumns._ID));
-						contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(_id));
+					if (cursor != null && cursor.moveToFirst()) {
+						int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+						contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 					} else if (sourceFile.exists()) {
 						ContentValues values = new ContentValues();
 						values.put(MediaStore.Images.Media.DATA, imageFilePath);
 						contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					}
-					if (cur != null) cur.close();
+					if (cursor != null) cursor.close();
 
 					if (contentUri != null) {
 						// set picture as
@@ -698,9 +697,9 @@ public class Gallery160266_Content extends AndromoActivity implements ViewPager.
 											// wallpaper chooser is available.
 											wallpaperPending = true;
 											in = getResources().getAssets().open(fileName);
-											final WallpaperManager manager = WallpaperManager.getInstance(this);
+											final WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 											try {
-												manager.setStream(in);
+												wallpaperManager.setStream(in);
 											} finally {
 												in.close();
 											}
