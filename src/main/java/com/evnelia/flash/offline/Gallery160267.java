@@ -1,5 +1,6 @@
 package com.evnelia.flash.offline;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -64,8 +66,8 @@ public class Gallery160267 extends AndromoActivity implements PhotoClickListener
     private int columnCount = 0;
     private int layoutMode = 1;
 
-    private Uri exportPhoto(int i, boolean asWallpaper) {
-        String photoPath = getPhotoPath(i);
+    private Uri exportPhoto(int position, boolean asWallpaper) {
+        String photoPath = getPhotoPath(position);
         File file = null;
         if (photoPath != "") {
             Uri photoUri = Uri.parse(photoPath);
@@ -177,26 +179,26 @@ public class Gallery160267 extends AndromoActivity implements PhotoClickListener
         }
     }
 
-    private String getPhotoPath(int i) {
+    private String getPhotoPath(int position) {
         // Positions index two arrays: this one holds the full-size files, while the adapter shows
         // thumbnails from Gallery160267_photo_index_files. Both arrays must list the same photos
         // in the same order.
-        String[] stringArray = getResources().getStringArray(R.array.Gallery160267_photo_files);
-        if (!"".equals(stringArray[i])) {
+        String[] photoFiles = getResources().getStringArray(R.array.Gallery160267_photo_files);
+        if (!"".equals(photoFiles[position])) {
             // This asset prefix must match the one the adapter uses for thumbnails and the one put
             // into the share URI.
-            return "Gallery160267/gallery_828331_685324_160267/" + stringArray[i];
+            return "Gallery160267/gallery_828331_685324_160267/" + photoFiles[position];
         }
         return "";
     }
 
-    private void applyPhoto(int i) {
+    private void applyPhoto(int position) {
         if (wallpaperEnabled) {
             // Below API 9, unless the chooser is forced, the wallpaper is set straight from the
             // asset stream. Otherwise the photo is exported and handed to a "set picture as"
             // chooser.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.supportsSetAs()) {
-                String photoPath = getPhotoPath(i);
+                String photoPath = getPhotoPath(position);
                 if (photoPath != "") {
                     try {
                         // The flag is raised before setStream so that the WALLPAPER_CHANGED
@@ -217,24 +219,24 @@ public class Gallery160267 extends AndromoActivity implements PhotoClickListener
                     }
                 }
             } else if (wallpaperEnabled) {
-                String photoPath2 = getPhotoPath(i);
-                if (photoPath2 != "") {
-                    Uri exportedUri = exportPhoto(i, wallpaperEnabled);
+                String photoPath = getPhotoPath(position);
+                if (photoPath != "") {
+                    Uri exportedUri = exportPhoto(position, wallpaperEnabled);
                     File file = new File(exportedUri.getPath());
                     Uri uri = null;
                     String absolutePath = file.getAbsolutePath();
                     // The chooser needs a MediaStore content URI rather than a file path. The id
                     // of an existing row for the exported file is reused, and a row is inserted
                     // only when none is found and the file exists.
-                    Cursor query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
-                    if (query != null && query.moveToFirst()) {
-                        uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(query.getInt(query.getColumnIndex("_id"))));
+                    Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
+                    if (cursor != null && cursor.moveToFirst()) {
+                        uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
                     } else if (file.exists()) {
                         ContentValues contentValues = new ContentValues();
                         contentValues.put("_data", absolutePath);
                         uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                     }
-                    if (query != null) query.close();
+                    if (cursor != null) cursor.close();
                     if (uri != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(uri, "image/*");
@@ -242,36 +244,36 @@ public class Gallery160267 extends AndromoActivity implements PhotoClickListener
                         // Grants read and write URI permission to whichever app handles the
                         // chooser.
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                        Intent createChooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+                        Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                         // Adds FLAG_ACTIVITY_NEW_TASK to the chooser intent.
-                        createChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivityTitleForAnalytics();
-                        Analytics.logEvent("Photo", "Set picture as", photoPath2);
+                        Analytics.logEvent("Photo", "Set picture as", photoPath);
                         try {
-                            startActivity(createChooser);
+                            startActivity(chooserIntent);
                         } catch (ActivityNotFoundException unused) {
                             if (WallpaperSupport.hasFallback()) {
                                 WallpaperSupport.showFallback(this);
                                 return;
                             }
                             try {
-                                if (photoPath2 != "") {
+                                if (photoPath != "") {
                                     try {
                                         this.awaitingWallpaperSet = true;
-                                        InputStream inputStream = getResources().getAssets().open(photoPath2);
+                                        InputStream inputStream = getResources().getAssets().open(photoPath);
                                         try {
                                             WallpaperManager.getInstance(this).setStream(inputStream);
                                         } finally {
                                             inputStream.close();
                                         }
                                         getActivityTitleForAnalytics();
-                                        Analytics.logEvent("Photo", "Set as wallpaper", photoPath2);
-                                    } catch (IOException e2) {
+                                        Analytics.logEvent("Photo", "Set as wallpaper", photoPath);
+                                    } catch (IOException e) {
                                         this.awaitingWallpaperSet = false;
                                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     }
                                 }
-                            } catch (NullPointerException unused2) {
+                            } catch (NullPointerException ignored) {
                             }
                         }
                     }
@@ -281,7 +283,7 @@ public class Gallery160267 extends AndromoActivity implements PhotoClickListener
     }
 
     @Override
-    public final void onItemClick(int i) {
+    public final void onItemClick(int position) {
         try {
             // The detail activity is looked up by name. If the class is absent the tap does
             // nothing.
@@ -290,7 +292,7 @@ public class Gallery160267 extends AndromoActivity implements PhotoClickListener
             // FLAG_ACTIVITY_CLEAR_TOP brings back an existing detail activity in the task instead
             // of stacking another one.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.putExtra("index_position", i);
+            intent.putExtra("index_position", position);
             Navigator.open(this, intent);
         } catch (ClassNotFoundException unused) {
         }
@@ -350,8 +352,8 @@ public class Gallery160267 extends AndromoActivity implements PhotoClickListener
                         // because with a permission request the photo is applied later, from
                         // onRequestPermissionsResult.
                         this.pendingPhotoIndex = itemId;
-                        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -360,16 +362,16 @@ public class Gallery160267 extends AndromoActivity implements PhotoClickListener
                                         if (which != DialogInterface.BUTTON_POSITIVE) {
                                             return;
                                         }
-                                        ActivityCompat.requestPermissions(Gallery160267.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
+                                        ActivityCompat.requestPermissions(Gallery160267.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                                     }
                                 };
-                                new AlertDialog.Builder(this).setMessage(getString(R.string.file_save_permission_request)).setPositiveButton(17039370, listener).setNegativeButton(17039360, listener).create().show();
+                                new AlertDialog.Builder(this).setMessage(getString(R.string.file_save_permission_request)).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                                 return true;
                             }
                             // Request code 2 must match the case handled in
                             // onRequestPermissionsResult, which applies the pending photo only
                             // when the permission was granted.
-                            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                             return true;
                         }
                         applyPhoto(this.pendingPhotoIndex);
@@ -387,7 +389,7 @@ public class Gallery160267 extends AndromoActivity implements PhotoClickListener
                             intent.setType("image/jpeg");
                             String photoPath = getPhotoPath(itemId);
                             if (photoPath != "") {
-                                intent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.evnelia.flash.offline.provider.FileAssetProvider/" + photoPath));
+                                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.evnelia.flash.offline.provider.FileAssetProvider/" + photoPath));
                                 intent = Intent.createChooser(intent, getString(R.string.share_using));
                             } else {
                                 intent = null;
@@ -418,9 +420,9 @@ public class Gallery160267 extends AndromoActivity implements PhotoClickListener
             this.galleryId = GalleryIdHelper.getGalleryId(this);
         }
         setToolbarTitle(R.string.Gallery160267_activity_title);
-        this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        this.recyclerView = findViewById(R.id.recycler);
         if (this.recyclerView != null) {
-            Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+            Display defaultDisplay = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
             // Thumbnails start at a third of the shorter screen side, then columns are rounded up
             // and the size is shrunk to fill the width exactly. On 1080x1920 this gives 360 px, 3
             // columns, 360 px. On 1920x1080 it gives 360 px, 1920/360 = 5 rounded up to 6 columns,
@@ -451,7 +453,7 @@ public class Gallery160267 extends AndromoActivity implements PhotoClickListener
             }
             this.recyclerView.setAdapter(this.adapter);
         }
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -462,7 +464,7 @@ public class Gallery160267 extends AndromoActivity implements PhotoClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -482,19 +484,19 @@ public class Gallery160267 extends AndromoActivity implements PhotoClickListener
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] permissions, int[] grantResults) {
-        switch (i) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
             case 2:
                 // An empty result array means the request was interrupted. Both that and a denial
                 // leave the photo unapplied.
-                if (grantResults.length <= 0 || grantResults[0] != 0) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     return;
                 } else {
                     applyPhoto(this.pendingPhotoIndex);
                     return;
                 }
             default:
-                super.onRequestPermissionsResult(i, permissions, grantResults);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 return;
         }
     }
@@ -580,7 +582,7 @@ public class Gallery160267 extends AndromoActivity implements PhotoClickListener
                 if (Gallery160267.wallpaperEnabled || Gallery160267.shareEnabled) {
                     view.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(size, size));
                 }

@@ -73,14 +73,14 @@ public class Gallery160267_Content extends AndromoActivity
 
         public @Override
         Fragment getItem(int position) {
-            final Resources r = Gallery160267_Content.this.getResources();
+            final Resources resources = Gallery160267_Content.this.getResources();
             // Title and caption arrays are indexed by the same position as photo_files, so each
             // needs at least as many entries as getCount reports.
-            final String[] photoFileArray = (r != null) ? r.getStringArray(R.array.Gallery160267_photo_files) : null;
-            final String[] photoTitleArray = (r != null) ? r.getStringArray(R.array.Gallery160267_photo_titles) : null;
-            final String[] photoCaptionArray = (r != null) ? r.getStringArray(R.array.Gallery160267_photo_captions) : null;
+            final String[] photoFileArray = (resources != null) ? resources.getStringArray(R.array.Gallery160267_photo_files) : null;
+            final String[] photoTitleArray = (resources != null) ? resources.getStringArray(R.array.Gallery160267_photo_titles) : null;
+            final String[] photoCaptionArray = (resources != null) ? resources.getStringArray(R.array.Gallery160267_photo_captions) : null;
 			
-            if (r == null || photoFileArray == null || photoTitleArray == null || photoCaptionArray == null) {
+            if (resources == null || photoFileArray == null || photoTitleArray == null || photoCaptionArray == null) {
                 return null;
             }
 
@@ -100,12 +100,12 @@ public class Gallery160267_Content extends AndromoActivity
             Object fragment = super.instantiateItem(container, position);
             if (fragment != null) {
                 // The cast holds because getItem only ever builds PhotoViewerFragment pages.
-                PhotoViewerFragment f = (PhotoViewerFragment)fragment;
+                PhotoViewerFragment photoFragment = (PhotoViewerFragment)fragment;
                 WeakReference<Fragment> previousRef = pageFragments.get(position);
                 if (previousRef != null) {
                     previousRef.clear();
                 }
-                pageFragments.put(position, new WeakReference<Fragment>(f));
+                pageFragments.put(position, new WeakReference<Fragment>(photoFragment));
             }
             return fragment;
         }
@@ -337,9 +337,9 @@ public class Gallery160267_Content extends AndromoActivity
      */
     private void updateFragmentCaptions(int position, boolean visible, boolean fade) {
         if (position >= 0 && position < pagerAdapter.getCount()) {
-            PhotoViewerFragment f = (PhotoViewerFragment)pagerAdapter.instantiateItem(viewPager, position);
-            if (f != null) {
-                f.setCaptionsVisible(visible, fade);
+            PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(viewPager, position);
+            if (fragment != null) {
+                fragment.setCaptionsVisible(visible, fade);
             }
         }
     }
@@ -369,14 +369,14 @@ public class Gallery160267_Content extends AndromoActivity
      * Copies in 8 KB chunks. Both streams are closed in finally, and errors are printed and then
      * rethrown to the caller.
      */
-    static private void copyAssetToFile(AssetFileDescriptor assetFd, File f) throws IOException {
+    static private void copyAssetToFile(AssetFileDescriptor assetFd, File file) throws IOException {
         InputStream is = null;
         OutputStream os = null;
 
         try {
             byte[] buffer = new byte[8192];
             is = new BufferedInputStream(assetFd.createInputStream());
-            os = new BufferedOutputStream(new FileOutputStream(f));
+            os = new BufferedOutputStream(new FileOutputStream(file));
 
             int count = -1;
             while ((count = is.read(buffer)) != -1) {
@@ -470,9 +470,9 @@ public class Gallery160267_Content extends AndromoActivity
                 // Reuses the MediaStore row already registered for this file path. If there is
                 // none, a row is inserted while the file exists. Otherwise uri ends up null and no
                 // chooser is shown.
-                Cursor cur = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{absPath}, null);
-                if (cur != null && cur.moveToFirst()) {
-                    int id = cur.getInt(cur.getColumnIndex(MediaStore.MediaColumns._ID));
+                Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{absPath}, null);
+                if (cursor != null && cursor.moveToFirst()) {
+                    int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
                     uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                 }
                 else if (file.exists()) {
@@ -485,7 +485,7 @@ public class Gallery160267_Content extends AndromoActivity
                 else {
                     uri = null;
                 }
-                if (cur != null) cur.close();
+                if (cursor != null) cursor.close();
 
                 if (uri != null) {
                     Intent pictureIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -529,13 +529,13 @@ public class Gallery160267_Content extends AndromoActivity
                                         }
                                         getActivityTitleForAnalytics();
                                         Analytics.logEvent("Photo", "Set as wallpaper", photoPath);
-                                    } catch (IOException e1) {
+                                    } catch (IOException wallpaperError) {
                                         wallpaperSetPending = false;
                                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     }
                                 }
                             }
-                            catch (NullPointerException e1)
+                            catch (NullPointerException ignored)
                             {
                                 // Ignored
                             }
@@ -590,7 +590,7 @@ public class Gallery160267_Content extends AndromoActivity
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-        viewPager = (PhotoViewPager)findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         // Page gap of 16dp converted to pixels; at density 2.0 that is 32 px.
         viewPager.setPageMargin((int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
