@@ -201,7 +201,7 @@ public class Gallery160257 extends AndromoActivity implements PhotoClickListener
         // The item id carries the adapter position given in onCreateContextMenu, and
         // getAdapterPosition yields -1 when the holder is unbound. Such an item has no photo to
         // act on.
-        if (index == -1) {
+        if (index == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
         // Group 2 is accepted and consumed without any action.

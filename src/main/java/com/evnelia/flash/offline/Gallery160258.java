@@ -508,7 +508,7 @@ public class Gallery160258 extends AndromoActivity implements com.evnelia.flash.
         final int id = item.getItemId();
         // An id of -1 means the holder had no adapter position when the menu was built, so the
         // selection is passed on unhandled.
-        if (id != -1) {
+        if (id != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case MENU_SET_PHOTO_AS:
                     if (wallpaperEnabled) {

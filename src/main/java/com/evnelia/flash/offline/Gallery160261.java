@@ -583,7 +583,7 @@ public class Gallery160261 extends AndromoActivity implements PhotoClickListener
 
         // -1 is the position a holder reports when it has no adapter position, so no photo can be
         // acted on.
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
 

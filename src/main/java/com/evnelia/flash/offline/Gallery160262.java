@@ -487,7 +487,7 @@ public class Gallery160262 extends AndromoActivity implements PhotoClickListener
         // The item id carries the photo position set in onCreateContextMenu. An id of -1 means the
         // menu item did not come from a photo.
         int index = item.getItemId();
-        if (index == -1) {
+        if (index == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         } else {
             switch (item.getGroupId()) {

@@ -491,7 +491,7 @@ public class Gallery160264 extends AndromoActivity
         int itemId = item.getItemId();
 
         // the context menu uses the adapter position as the item ID
-        if (itemId == -1) return super.onContextItemSelected(item);
+        if (itemId == RecyclerView.NO_POSITION) return super.onContextItemSelected(item);
         switch (item.getGroupId()) {
             case 1: // wallpaper
                 if (wallpaperEnabled) {

@@ -367,7 +367,7 @@ public class Gallery160266 extends AndromoActivity implements PhotoClickListener
             int itemId = menuItem.getItemId();
             // The item id carries the adapter position, which is -1 when the holder was not bound.
             // Such items go to the superclass.
-            if (itemId == -1) break block9;
+            if (itemId == RecyclerView.NO_POSITION) break block9;
             boolean handled = true;
             switch (menuItem.getGroupId()) {
                 default: {

@@ -343,7 +343,7 @@ public class Gallery160267 extends AndromoActivity implements PhotoClickListener
         int itemId = menuItem.getItemId();
         // Item id -1 means the view holder had no adapter position when the menu was built, so no
         // photo can be chosen.
-        if (itemId != -1) {
+        if (itemId != RecyclerView.NO_POSITION) {
             switch (menuItem.getGroupId()) {
                 case 1:
                     if (wallpaperEnabled) {

@@ -32,7 +32,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.evnelia.flash.offline.ads.AdConfig;
@@ -607,7 +606,7 @@ public class Gallery160267_Content extends AndromoActivity
             }
         }
 		
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.contentAdUnit);
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.contentAdUnit);
 
     }
 
@@ -640,7 +639,7 @@ public class Gallery160267_Content extends AndromoActivity
     @Override
     public void onDelayedAdLoad() {
 	    super.onDelayedAdLoad();	
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.contentAdUnit);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.contentAdUnit);
 	}
 
     @Override
